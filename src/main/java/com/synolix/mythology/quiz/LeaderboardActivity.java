@@ -25,7 +25,7 @@ import com.synolix.mythology.quiz.leaderboard.LeaderboardAdapter;
 import com.synolix.mythology.quiz.model.LeaderboardEntry;
 import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.data.models.NativeAdItem;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class LeaderboardActivity extends CmsActivity {
 
     CallbackManager callbackManager;
     ArrayList<LeaderboardEntry> scores = new ArrayList<>();
-    public ArrayList<NativeAdItem> nativeAds;
+    public ArrayList<NativeAd> nativeAds;
 
 
     @Override
@@ -130,14 +130,14 @@ public class LeaderboardActivity extends CmsActivity {
      */
     public void refreshLeaderboard() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            Set<String> acceptedPermissions = AccessToken.getCurrentAccessToken().d();
+            Set<String> acceptedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
             if (!containsAll(readPermissions, acceptedPermissions)) {
-                AccessToken.getCurrentAccessToken().j();
+                AccessToken.getCurrentAccessToken().getDeclinedPermissions();
                 // onResume calls this method again after the prompt closes. Without the flag, a
                 // declined request would prompt again on every resume.
                 if (!permissionRequested) {
                     permissionRequested = true;
-                    LoginManager.getInstance().a(this, readPermissions);
+                    LoginManager.getInstance().logInWithReadPermissions(this, readPermissions);
                 } else {
                     finish();
                 }
@@ -217,14 +217,14 @@ public class LeaderboardActivity extends CmsActivity {
                                 // A fresh adapter is set only for a response with no error.
                                 // nativeAds may still be null here; onNativeAdsLoaded adds ads
                                 // later.
-                                if (response.a() == null) {
+                                if (response.getError() == null) {
                                     adapter = new LeaderboardAdapter(LeaderboardActivity.this, 0, nativeAds, scores);
                                     recyclerView.setAdapter(adapter);
                                 }
                             }
                         }
                 );
-                GraphRequest.b(goalScoresRequest);
+                GraphRequest.executeBatchAsync(goalScoresRequest);
             }
         } else {
             // Clearing userID makes MainActivity show login again. CLEAR_TASK with NEW_TASK drops
@@ -237,7 +237,7 @@ public class LeaderboardActivity extends CmsActivity {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
-            android.support.v4.app.a_2.a(LeaderboardActivity.this);
+            android.support.v4.app.ActivityCompat.finishAffinity(LeaderboardActivity.this);
         }
     }
 
@@ -267,7 +267,7 @@ public class LeaderboardActivity extends CmsActivity {
      */
     public void postHighScore() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            Set<String> acceptedPermissions = AccessToken.getCurrentAccessToken().d();
+            Set<String> acceptedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
             if (containsAll(publishPermissions, acceptedPermissions)) {
                 SharedPreferences activePlayerPrefences = getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE);
                 String userId = activePlayerPrefences.getString("userID", null);
@@ -282,14 +282,14 @@ public class LeaderboardActivity extends CmsActivity {
                     public void onCompleted(GraphResponse response) {
                         // "posteed" becomes true only after a response with no error, so a failed
                         // post leaves the flag unchanged for the next resume.
-                        if (response.a() == null) {
+                        if (response.getError() == null) {
                             editor.putBoolean("posteed", true);
                             editor.commit();
                         }
                     }
                 });
                 if (!playerPrefences.getBoolean("posteed", true))
-                    GraphRequest.b(scoreRequest);
+                    GraphRequest.executeBatchAsync(scoreRequest);
             }
         }
     }

@@ -32,7 +32,7 @@ import com.synolix.mythology.quiz.helpers.LoadingIndicator;
 import com.synolix.mythology.quiz.helpers.SoundPlayer;
 import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.data.models.NativeAdItem;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -73,7 +73,7 @@ public class MainActivity extends CmsActivity {
     public RelativeLayout loginButton;
     private ImageView logo;
     LoadingIndicator loadingIndicator;
-    public ArrayList<NativeAdItem> nativeAds;
+    public ArrayList<NativeAd> nativeAds;
     private RelativeLayout nativeItemRoot;
     private View registrationView;
     private LinearLayout nativeItemContainer;
@@ -174,7 +174,7 @@ public class MainActivity extends CmsActivity {
                 public void onClick(View v) {
                     // user_friends is requested here because the leaderboard reads scores only
                     // once it has been granted.
-                    LoginManager.getInstance().a(MainActivity.this, Arrays.asList("public_profile", "user_friends"));
+                    LoginManager.getInstance().logInWithReadPermissions(MainActivity.this, Arrays.asList("public_profile", "user_friends"));
                 }
             });
 
@@ -243,7 +243,7 @@ public class MainActivity extends CmsActivity {
 
     /**
      * Guest path. Each time it runs, "Guest" becomes the active user, and the Guest file is reset
-     * to guest_coins coins and a "highScore" of 0.
+     * to guest_coins coins and a "highScoree" of 0.
      */
     public void play(View view) {
         if (!actionStarted) {
@@ -262,7 +262,7 @@ public class MainActivity extends CmsActivity {
             editor = prefs.edit();
             // guest_coins must be an integer string, or parseInt throws NumberFormatException.
             editor.putInt("coins", Integer.parseInt(getString(R.string.guest_coins)));
-            editor.putInt("highScore", 0);
+            editor.putInt("highScoree", 0);
             editor.commit();
 
             openMainMenu(false);
@@ -297,7 +297,7 @@ public class MainActivity extends CmsActivity {
                             // Set before the error check, so any profile response blocks a later
                             // guest start.
                             actionStarted = true;
-                            if (response.a() == null && object != null) {
+                            if (response.getError() == null && object != null) {
                                 try {
                                     userId = object.getString("id");
 
@@ -357,7 +357,7 @@ public class MainActivity extends CmsActivity {
                                                     }
                                                 }
                                             });
-                                    GraphRequest.b(scoreRequest);
+                                    GraphRequest.executeBatchAsync(scoreRequest);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -370,7 +370,7 @@ public class MainActivity extends CmsActivity {
                             }
                         }
                     });
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -384,7 +384,7 @@ public class MainActivity extends CmsActivity {
     public void onBackPressed() {
         // When the exit interstitial is shown, onInterstitialClosed finishes the activity later;
         // otherwise it finishes now.
-        if (!CmsManager.tryShowInterstitial(this, getString(R.string.cms_appExit)))
+        if (!CmsManager.showInterstitial(this, getString(R.string.cms_appExit)))
             finish();
     }
 
@@ -452,7 +452,7 @@ public class MainActivity extends CmsActivity {
 
 
             // Only the first ad is shown.
-            NativeAdItem nativeAd = nativeAds.get(0);
+            NativeAd nativeAd = nativeAds.get(0);
             nativeAdTitle.setText(nativeAd.getTitle());
             // The config value has no "#", e.g. "FFFFFF" becomes "#FFFFFF". A malformed value
             // makes parseColor throw IllegalArgumentException.

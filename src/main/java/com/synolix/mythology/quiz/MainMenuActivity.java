@@ -25,18 +25,18 @@ import com.synolix.mythology.quiz.customComponents.AutoResizeTextView;
 import com.synolix.mythology.quiz.helpers.AppConfig;
 import com.synolix.mythology.quiz.helpers.LoadingIndicator;
 import com.synolix.mythology.quiz.helpers.SoundPlayer;
-import com.kovacnicaCmsLibrary.b_2;
-import com.kovacnicaCmsLibrary.c_2;
-import com.kovacnicaCmsLibrary.c.b.a_2;
+import com.kovacnicaCmsLibrary.CmsActivity;
+import com.kovacnicaCmsLibrary.CmsManager;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 
 import java.util.ArrayList;
 
 /**
  * Main menu screen. Each button opens its screen, and clickLocked lets only one click act until
- * the lock is released. The b_2 callback overrides below fill the banner and native ad slots and
+ * the lock is released. The CmsActivity callback overrides below fill the banner and native ad slots and
  * handle the start and exit ids.
  */
-public class MainMenuActivity extends b_2 {
+public class MainMenuActivity extends CmsActivity {
 
     SoundPlayer soundPlayer;
     int clickSoundId;
@@ -47,7 +47,7 @@ public class MainMenuActivity extends b_2 {
     boolean clickLocked = false;
 
     public RelativeLayout adContainer;
-    public ArrayList<a_2> nativeAds;
+    public ArrayList<NativeAd> nativeAds;
 
     LoadingIndicator loadingIndicator;
     
@@ -92,17 +92,17 @@ public class MainMenuActivity extends b_2 {
     }
 
     @Override
-    public void a(String ctaId) {
-        // The super call runs first, then the cms_appStart id is passed to c_2.c, and then the
+    public void onCmsDataLoaded(String ctaId) {
+        // The super call runs first, then the cms_appStart id is passed to showInterstitial, and then the
         // indicator starts.
-        super.a(ctaId);
-        c_2.c(MainMenuActivity.this,getString(R.string.cms_appStart));
+        super.onCmsDataLoaded(ctaId);
+        CmsManager.showInterstitial(MainMenuActivity.this,getString(R.string.cms_appStart));
 
         startLoading();
     }
 
     @Override
-    public void e(String id) {
+    public void onInterstitialFailed(String id) {
         startLoading();
     }
 
@@ -123,7 +123,7 @@ public class MainMenuActivity extends b_2 {
         setContentView(R.layout.activity_main_menu);
         AdSettings.addTestDevice("2bf1a43a0a47b1e7de48648cfcb7920e");
 
-        // Must run before applyBackgrounds() and c(), which use these fields without null checks
+        // Must run before applyBackgrounds() and onNativeAdsLoaded(), which use these fields without null checks
         // (nativeItemRoot is the only one checked).
         bindViews();
 
@@ -153,7 +153,7 @@ public class MainMenuActivity extends b_2 {
         // Use sound player in application
         soundPlayer = new SoundPlayer(getApplicationContext()); // Inject context
         // Loaded once. Every button handler reuses this id.
-        clickSoundId = soundPlayer.load(R.raw.click); // Load the button click sound
+        clickSoundId = soundPlayer.loadSound(R.raw.click); // Load the button click sound
         soundPlayer.setVolume(100.0F);
         
         ((TextView)findViewById(R.id.menuBoardText)).setTypeface(tf);
@@ -386,9 +386,9 @@ public class MainMenuActivity extends b_2 {
     @Override
     public void onBackPressed() {
 
-        // If c_2.b returns false, the activity finishes at once. Otherwise it stays open, and d()
+        // If showInterstitial returns false, the activity finishes at once. Otherwise it stays open, and onInterstitialClosed()
         // finishes it when given the cms_appExit id.
-        boolean showAppExit = c_2.b(this,getString(R.string.cms_appExit));
+        boolean showAppExit = CmsManager.showInterstitial(this,getString(R.string.cms_appExit));
 
         if(!showAppExit) {
             finish();
@@ -397,7 +397,7 @@ public class MainMenuActivity extends b_2 {
     }
 
     @Override
-    public void d(String id) {
+    public void onInterstitialClosed(String id) {
         // The exit id is compared ignoring case, but the start id at the next check must match
         // exactly.
         if (id.equalsIgnoreCase(getString(R.string.cms_appExit))) {
@@ -410,9 +410,9 @@ public class MainMenuActivity extends b_2 {
     }
 
     @Override
-    public void b(String ctaId) {
+    public void onBannerLoaded(String ctaId) {
         // A null banner leaves whatever the container already shows.
-        ViewGroup banner = c_2.e(MainMenuActivity.this,getString(R.string.cms_banner));
+        ViewGroup banner = CmsManager.getBanner(MainMenuActivity.this,getString(R.string.cms_banner));
 
         if(banner != null) {
             adContainer.removeAllViews();
@@ -445,10 +445,10 @@ public class MainMenuActivity extends b_2 {
     }
 
     @Override
-    public void c(String nativeId) {
+    public void onNativeAdsLoaded(String nativeId) {
         // Only the cms_native id is handled, and only the first ad in the list is shown.
         if(nativeId.equalsIgnoreCase(getString(R.string.cms_native))) {
-            nativeAds = c_2.d(MainMenuActivity.this, nativeId);
+            nativeAds = CmsManager.getNativeAds(MainMenuActivity.this, nativeId);
 
             if(this.nativeAds != null && nativeAds.size() > 0) {
 
@@ -458,16 +458,16 @@ public class MainMenuActivity extends b_2 {
 
                 nativeAdView.setVisibility(View.VISIBLE);
 
-                a_2 current = nativeAds.get(0);
-                nativeAdTitle.setText(truncateTitle(current.o()));
+                NativeAd current = nativeAds.get(0);
+                nativeAdTitle.setText(truncateTitle(current.getTitle()));
                 // The config value is hex without a leading '#', e.g. "FFFFFF" gives "#FFFFFF".
                 // Color.parseColor throws IllegalArgumentException on a malformed value.
                 nativeAdTitle.setTextColor(Color.parseColor("#"+AppConfig.getInstance().getValue("nativeAdsTextColor")));
-                nativeAdButtonTitle.setText(truncateText(current.p()));
+                nativeAdButtonTitle.setText(truncateText(current.getCallToAction()));
                 nativeAdButtonTitle.setTextColor(Color.parseColor("#"+AppConfig.getInstance().getValue("nativeAdsTextColor")));
-                current.a(MainMenuActivity.this,registrationView);
+                current.registerView(MainMenuActivity.this,registrationView);
 
-                View v = current.a(MainMenuActivity.this);
+                View v = current.getMustView(MainMenuActivity.this);
                 // Clears the previous child so repeated calls replace the view instead of stacking
                 // views.
                 if(mustViewHolder != null && mustViewHolder.getChildCount()>0)

@@ -7,14 +7,14 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.ads.AdSettings;
-import com.facebook.appevents.g;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.synolix.mythology.quiz.parsers.SettingsParser;
 
 /**
@@ -28,8 +28,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 
         super.onCreate();
-        l.a(getApplicationContext());
-		g.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+		AppEventsLogger.activateApp(this);
 
         AdSettings.addTestDevice("a3cf6bdea29e0c601d044f2cc062db26");
 		AdSettings.addTestDevice("ec86ac2fd72fc86368a441b34ed9e1a0");
@@ -65,18 +65,18 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader() {
-        c_2 options = new c_2.a_2()
-                .b(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(options)
-                .a(new c())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .memoryCache(new WeakMemoryCache())
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.synolix.mythology.quiz.helpers.SoundPlayer;
 import com.synolix.mythology.quiz.model.PlayerProfile;
 import com.synolix.mythology.quiz.model.PlayerProgress;
 import com.synolix.mythology.quiz.parsers.QuestionParser;
-import com.kovacnicaCmsLibrary.CmsBaseActivity;
+import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Random;
  * Runs one quiz session: shows questions from per-level pools, times each one, handles the three
  * hints and shows an AnswerDialog after every answer or timeout.
  */
-public class PlayActivity extends CmsBaseActivity implements AnswerDialog.AnswerDialogListener
+public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDialogListener
 {
 	PlayerProgress game;
 	
@@ -83,7 +83,7 @@ public class PlayActivity extends CmsBaseActivity implements AnswerDialog.Answer
 	SoundPlayer soundPlayer;
 	int clickSound, correctSound, wrongSound;
 
-	public ArrayList<com.kovacnicaCmsLibrary.model.ads.NativeAd> nativeAds;
+	public ArrayList<com.kovacnicaCmsLibrary.models.ads.NativeAd> nativeAds;
 
 	//DATA PROFILE
 	SharedPreferences prefs;
@@ -813,7 +813,7 @@ public class PlayActivity extends CmsBaseActivity implements AnswerDialog.Answer
 
 	// Fetch native ads when the native placement is reported
 	@Override
-	public void onAdLoaded(String type) {
+	public void onNativeAdsLoaded(String type) {
 		// Only the native placement stores ads. nativeAds can stay null and is passed to
 		// AnswerDialog as it is.
 		if (type.equalsIgnoreCase(getString(R.string.cms_native))) {
@@ -823,9 +823,9 @@ public class PlayActivity extends CmsBaseActivity implements AnswerDialog.Answer
 
 	// Show the app start placement after the base handling
 	@Override
-	public void onConfigLoaded(String appStartConfig) {
-		super.onConfigLoaded(appStartConfig);
+	public void onCmsDataLoaded(String appStartConfig) {
+		super.onCmsDataLoaded(appStartConfig);
 		int configAppStart = R.string.cms_appStart;
-		CmsManager.showPlacement(this, getString(configAppStart));
+		CmsManager.showInterstitial(this, getString(configAppStart));
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.christmas.trivia.fun.quiz1.R;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -126,7 +126,7 @@ public class SettingsActivity extends CmsActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
-                    android.support.v4.app.a_2.a(SettingsActivity.this);
+                    android.support.v4.app.ActivityCompat.finishAffinity(SettingsActivity.this);
                 } else {
                     // if user is NOT logged in "login" fb
                     loginTitle.setText(getString(R.string.logoutFacebook));
@@ -268,11 +268,11 @@ public class SettingsActivity extends CmsActivity {
      * Looks up themed drawables by name, so each theme only needs resources with these names.
      */
     private void applyThemeImages() {
-        headView.setBackgroundResource(MyApplication.getResourceId("popup_bg", this));
-        instructionsButton.setBackgroundResource(MyApplication.getResourceId("play_btn", this));
-        loginButton.setBackgroundResource(MyApplication.getResourceId("play_btn", this));
-        closeButton.setImageResource(MyApplication.getResourceId("closebtn", this));
-        logoImage.setImageResource(MyApplication.getResourceId("logo", this));
+        headView.setBackgroundResource(MyApplication.getDrawableId("popup_bg", this));
+        instructionsButton.setBackgroundResource(MyApplication.getDrawableId("play_btn", this));
+        loginButton.setBackgroundResource(MyApplication.getDrawableId("play_btn", this));
+        closeButton.setImageResource(MyApplication.getDrawableId("closebtn", this));
+        logoImage.setImageResource(MyApplication.getDrawableId("logo", this));
     }
 
 
@@ -381,7 +381,7 @@ public class SettingsActivity extends CmsActivity {
                                                     }
                                                 }
                                             });
-                                    GraphRequest.b(request);
+                                    GraphRequest.executeBatchAsync(request);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -392,7 +392,7 @@ public class SettingsActivity extends CmsActivity {
                                 finish();
                             }
                         }
-                    }).j();
+                    }).executeAsync();
         }
     }
 
@@ -428,7 +428,7 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onActionLoaded(String cmsAppToken) {
+    public void onNativeAdsLoaded(String cmsAppToken) {
         // Only the native-ad token is handled here. Other action tokens are ignored.
         if (cmsAppToken.equalsIgnoreCase(getString(R.string.cms_native))) {
             nativeAds = CmsManager.getNativeAds(SettingsActivity.this, cmsAppToken);
@@ -443,27 +443,27 @@ public class SettingsActivity extends CmsActivity {
                 // "#FFFFFF". Color.parseColor throws IllegalArgumentException on anything it
                 // cannot parse.
                 nativeAdTitle.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
-                adButtonTitle.setText(truncateText(ad.getButtonText()));
+                adButtonTitle.setText(truncateText(ad.getCallToAction()));
                 adButtonTitle.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
                 adButtonTitle.setTypeface(typeface);
                 nativeAdTitle.setTypeface(typeface);
 
                 String imgUrl = nativeAds.get(0).getImageUrl();
 
-                d_2.a().a(imgUrl, nativeAdImage, new com.a.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(imgUrl, nativeAdImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         // The progress bar is shown while the image is pending. It is hidden again
                         // only in the bitmap callback below.
                         loadingProgress.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String s, View view, com.a.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // The item root becomes visible only once a bitmap has arrived. If the
                         // image never loads, the ad item stays hidden.
                         if (loadingProgress != null && nativeItemRoot != null) {
@@ -473,7 +473,7 @@ public class SettingsActivity extends CmsActivity {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
@@ -502,12 +502,12 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onCmsLoaded(String adMobBannerId) {
+    public void onCmsDataLoaded(String adMobBannerId) {
         // The super call runs first, then the app-start action is requested. Its result arrives in
-        // onActionLoaded.
-        super.onCmsLoaded(adMobBannerId);
+        // onNativeAdsLoaded.
+        super.onCmsDataLoaded(adMobBannerId);
 
-        CmsManager.showAction(this,
+        CmsManager.showInterstitial(this,
                 getString(R.string.cms_appStart));
 
     }

@@ -30,7 +30,7 @@ import com.synolix.mythology.quiz.helpers.AppConfig;
 import com.synolix.mythology.quiz.helpers.SoundPlayer;
 import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.ads.natives.NativeAd;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class ShopActivity extends CmsActivity {
         // INIT SOUNDS
         // ---------------------
         soundPlayer = new SoundPlayer(getApplicationContext());
-        clickSoundId = soundPlayer.load(R.raw.click);
+        clickSoundId = soundPlayer.loadSound(R.raw.click);
         soundPlayer.setVolume(100.0F);
 
         // second video button
@@ -432,7 +432,7 @@ public class ShopActivity extends CmsActivity {
     }
 
     @Override
-    public void onNativeLoaded(String cu) {
+    public void onNativeAdsLoaded(String cu) {
 
         // Only the cms_native placement fills this slot, and only the first ad in the list is
         // shown.
@@ -449,7 +449,7 @@ public class ShopActivity extends CmsActivity {
                 // The configured colour is stored without '#', e.g. "FFFFFF" becomes "#FFFFFF".
                 // Color.parseColor throws IllegalArgumentException on a value it cannot parse.
                 nativeAdTitle.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
-                nativeAdButton.setText(truncateButtonText(nativeAd.getButtonText()));
+                nativeAdButton.setText(truncateButtonText(nativeAd.getCallToAction()));
                 nativeAdButton.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
                 nativeAdButton.setTypeface(typeface);
                 nativeAdTitle.setTypeface(typeface);
@@ -516,10 +516,10 @@ public class ShopActivity extends CmsActivity {
     }
 
     @Override
-    public void onCmsReady(String t) {
-        super.onCmsReady(t);
+    public void onCmsDataLoaded(String t) {
+        super.onCmsDataLoaded(t);
         // The app start ad is requested only once the CMS reports it is ready.
-        CmsManager.showAd(this, getString(R.string.cms_appStart));
+        CmsManager.showInterstitial(this, getString(R.string.cms_appStart));
     }
 
 }// END

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.christmas.trivia.fun.quiz1.R;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -315,9 +315,9 @@ public class SummaryActivity extends CmsActivity {
     public void publishScore(String score) {
         if (AccessToken.getCurrentAccessToken() != null) {
 
-            // The token's d() set is compared against PUBLISH_PERMISSIONS. The score is posted
+            // The token's permission set is compared against PUBLISH_PERMISSIONS. The score is posted
             // only when every entry is present.
-            Set<String> permissions = AccessToken.getCurrentAccessToken().d();
+            Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
 
             if (!isSubset(PUBLISH_PERMISSIONS, permissions)) {
                 // The publish permission is requested at most once per instance of this activity.
@@ -325,7 +325,7 @@ public class SummaryActivity extends CmsActivity {
                     publishRequested = true;
                     // Ask for publish_actions permission
                     // Need to call this to request publish permission
-                    LoginManager.getInstance().b(this, Arrays.asList("publish_actions"));
+                    LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
 
                 }
 
@@ -335,16 +335,16 @@ public class SummaryActivity extends CmsActivity {
                 GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/scores", scoreParam, HttpMethod.POST,new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        // The posted flag is set to true only when the response's a() is null.
+                        // The posted flag is set to true only when the response's getError() is null.
                         // Otherwise it keeps its earlier value.
-                        if (response.a() == null) {
+                        if (response.getError() == null) {
                             editor.putBoolean("posteed", true);
                             editor.commit();
                         }
                     }
                 });
 
-                GraphRequest.b(request);
+                GraphRequest.executeBatchAsync(request);
             }
         }
     }
@@ -479,19 +479,19 @@ public class SummaryActivity extends CmsActivity {
                 nativeAdButton.setTypeface(robotoBold);
 
                 String imgUrl = nativeAds.get(0).getImageUrl();
-                d_2.a().a(imgUrl, nativeAdImage, new com.a.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(imgUrl, nativeAdImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         // The loading bar appears when the image load starts.
                         loadingBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String s, View view, com.a.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // The item layout becomes visible only after the image has loaded, and the
                         // button and title texts are filled in at the same point.
                         if(loadingBar != null && nativeItemLayout != null)
@@ -500,12 +500,12 @@ public class SummaryActivity extends CmsActivity {
                             nativeItemLayout.setVisibility(View.VISIBLE);
                         }
 
-                        nativeAdButton.setText(truncateTitle(nativeAd.getButtonTitle()));
+                        nativeAdButton.setText(truncateTitle(nativeAd.getCallToAction()));
                         nativeAdTitle.setText(nativeAd.getTitle());
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                     }
                 });
                 //registers the view for the native ad
@@ -540,6 +540,6 @@ public class SummaryActivity extends CmsActivity {
         super.onCmsDataLoaded(name);
 
         // The app start placement is handled each time CMS data finishes loading.
-        CmsManager.handlePlacement(this, getString(R.string.cms_appStart));
+        CmsManager.showInterstitial(this, getString(R.string.cms_appStart));
     }
 }

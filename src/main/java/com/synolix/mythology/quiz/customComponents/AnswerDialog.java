@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.christmas.trivia.fun.quiz1.R;
 import com.synolix.mythology.quiz.MyApplication;
 import com.synolix.mythology.quiz.ShopActivity;
@@ -64,12 +64,12 @@ public class AnswerDialog extends Dialog {
 
     AnswerDialogListener listener;
     com.synolix.mythology.quiz.model.PlayerProgress gameResult;
-    public ArrayList<com.kovacnicaCmsLibrary.c.b.a_2> nativeAds;
+    public ArrayList<com.kovacnicaCmsLibrary.models.ads.NativeAd> nativeAds;
 
     /**
      * A null or empty nativeAds selects the layout without the ad block.
      */
-    public AnswerDialog(Context context,boolean correct,com.synolix.mythology.quiz.model.PlayerProgress progressResult,ArrayList<com.kovacnicaCmsLibrary.c.b.a_2> nativeAds)
+    public AnswerDialog(Context context,boolean correct,com.synolix.mythology.quiz.model.PlayerProgress progressResult,ArrayList<com.kovacnicaCmsLibrary.models.ads.NativeAd> nativeAds)
     {
         super(context);
         this.context = context;
@@ -209,12 +209,12 @@ public class AnswerDialog extends Dialog {
             public void onClick(View v) {
 
                 dismiss();
-                // Dismiss happens before the listener runs. The click sound plays only when the
-                // "Sound" preference "on" equals 1, so it is off by default.
+                // Dismiss happens before the listener runs. The click sound plays when the
+                // "Sound" preference "on" equals 1, which is also the default when it is unset.
                 listener.onNextClicked();
                 SharedPreferences sharedPreferences = getOwnerActivity().getSharedPreferences("Sound", Activity.MODE_PRIVATE);
 
-                if (sharedPreferences.getInt("on", 0) == 1) {
+                if (sharedPreferences.getInt("on", 1) == 1) {
                     soundPlayer.play(soundId);
                 }
             }
@@ -229,15 +229,15 @@ public class AnswerDialog extends Dialog {
 
 
             // Only the first ad in the list is shown.
-            final com.kovacnicaCmsLibrary.c.b.a_2 customNativeAd = nativeAds.get(0);
+            final com.kovacnicaCmsLibrary.models.ads.NativeAd customNativeAd = nativeAds.get(0);
 
-            adTitleText.setText(customNativeAd.o());
+            adTitleText.setText(customNativeAd.getTitle());
                            // The config value must be hex digits without '#', e.g. "FFFFFF"
                            // becomes "#FFFFFF". Any other form makes parseColor throw
                            // IllegalArgumentException.
                            adTitleText.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
                             adButtonText.setTextSize(context.getResources().getDimension(R.dimen.nativeAdTitleTxtSizeMini));
-                             adButtonText.setText(customNativeAd.p());
+                             adButtonText.setText(customNativeAd.getCallToAction());
                              adButtonText.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
                              adButtonText.setTextSize(context.getResources().getDimension(R.dimen.nativeAdButtonTitleTxtSizeMini));
 
@@ -248,20 +248,20 @@ public class AnswerDialog extends Dialog {
                                         adProgress.setVisibility(View.VISIBLE);
 
 
-                                        String adChoDrawPath = customNativeAd.b();
-                                        d_2.a().a(adChoDrawPath, adImage, new com.a.a.b.f.a_2() {
+                                        String adChoDrawPath = customNativeAd.getImageUrl();
+                                        ImageLoader.getInstance().displayImage(adChoDrawPath, adImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                             @Override
-                                            public void a(String imageUri, View view) {
+                                            public void onLoadingStarted(String imageUri, View view) {
                                                 adProgress.setVisibility(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                                             }
 
                                             @Override
-                                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                                 // Runs after bindViews, possibly after the dialog is
                                                 // gone, so the fields are checked before use.
                                                 if (adProgress != null && nativeItemLayout != null) {
@@ -273,7 +273,7 @@ public class AnswerDialog extends Dialog {
                                             }
 
                                             @Override
-                                            public void b(String imageUri, View view) {
+                                            public void onLoadingCancelled(String imageUri, View view) {
 
                                             }
                                         });
@@ -281,10 +281,10 @@ public class AnswerDialog extends Dialog {
 
 
                                   // Register the view that handles the ad's clicks
-                                        customNativeAd.a((Activity) context, registrationView);
+                                        customNativeAd.registerView((Activity) context, registrationView);
 
 
-                                        View adView = customNativeAd.a(context);
+                                        View adView = customNativeAd.getMustView(context);
                                         // Earlier children are removed so the holder never shows
                                         // two ad views.
                                         if (mustViewHolder != null && mustViewHolder.getChildCount() > 0) {

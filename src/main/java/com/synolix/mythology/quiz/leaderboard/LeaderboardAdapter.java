@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.christmas.trivia.fun.quiz1.R;
 import com.synolix.mythology.quiz.MyApplication;
 import com.synolix.mythology.quiz.customComponents.AutoResizeTextView;
@@ -43,7 +43,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     FrameLayout.LayoutParams nativeLayoutParams;
     FrameLayout.LayoutParams leaderboardLayoutParams;
     ArrayList<LeaderboardEntry> entries = null;
-    c_2 imageOptions = new c_2.a_2().a(false).b(false).d(true).a();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
     private LayoutInflater inflater;
     private Context context;
     Paint paint;
@@ -229,9 +229,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 scoreText.setTypeface(font);
                 rankText.setText(String.valueOf(entry.rank));
                 rankText.setTypeface(font);
-                d_2.a().a(entry.avatarUrl, avatarImage, imageOptions, new com.a.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(entry.avatarUrl, avatarImage, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // The first two callbacks, including the one given failReason, leave the
                         // avatar transparent.
                         avatarImage.setImageResource(android.R.color.transparent);
@@ -239,13 +239,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         avatarImage.setImageResource(android.R.color.transparent);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, final Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 
                         // clip the loaded avatar to the shape of the mask
                         Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.profilepic_mask);
@@ -288,7 +288,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                     }
                 });
             }
@@ -365,27 +365,27 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             String url = nativeAds.get(position).getImageUrl();
             imageWidth = adImage.getWidth();
-            d_2.a().a(url, adImage, new com.a.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(url, adImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (rootLayout != null) {
                         rootLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });
