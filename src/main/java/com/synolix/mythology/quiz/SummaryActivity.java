@@ -283,9 +283,10 @@ public class SummaryActivity extends CmsActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from the permission request. publishRequested
-        // keeps the request from repeating each time.
-        publishScore(Integer.toString(game.getLevel()));
+        // Runs on every resume while there is a score to post, including the return from the
+        // permission request. publishRequested keeps the request from repeating each time.
+        if (shouldPostScore)
+            publishScore(Integer.toString(game.getLevel()));
 
     }
 

@@ -18,6 +18,7 @@ import com.facebook.GraphReset;
 import com.facebook.HttpMethod;
 import com.kovacnicaCmsLibrary.CmsManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,9 +104,19 @@ public abstract class GameTestBase {
     /** Answers the login screen that the activity started, as the account would. */
     static void answerLogin(Activity activity, int resultCode, String id, String name) {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         Intent result = new Intent().putExtra("id", id).putExtra("name", name);
         shadowOf(activity).receiveResult(login.intent, resultCode, result);
         idle();
+    }
+
+    /** What the stand-in Graph answers to a GET with the current token. */
+    static JSONObject graph(String path) {
+        final JSONObject[] answer = new JSONObject[1];
+        new GraphRequest(AccessToken.getCurrentAccessToken(), path, new Bundle(), HttpMethod.GET,
+                response -> answer[0] = response.getJSONObject()).executeAsync();
+        idle();
+        return answer[0];
     }
 
     static void goOffline() {
