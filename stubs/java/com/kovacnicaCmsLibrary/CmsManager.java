@@ -24,6 +24,8 @@ public class CmsManager {
     public static final Set<String> banners = new HashSet<>();
     public static final Map<String, ArrayList<NativeAd>> nativeAds = new HashMap<>();
     public static final Set<String> videos = new HashSet<>();
+    /** What it has shown, in order: a record only. */
+    public static final ArrayList<String> shown = new ArrayList<>();
 
     static boolean fromServer, crossPromotion;
 
@@ -37,6 +39,7 @@ public class CmsManager {
         if (!interstitials.contains(placementId)) {
             return false;
         }
+        shown.add(placementId);
         afterShowing(activity, new Runnable() {
             @Override
             public void run() {
@@ -51,6 +54,7 @@ public class CmsManager {
         if (!videos.contains(placementId)) {
             return false;
         }
+        shown.add(placementId);
         afterShowing(activity, new Runnable() {
             @Override
             public void run() {

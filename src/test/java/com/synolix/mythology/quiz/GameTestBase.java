@@ -41,6 +41,7 @@ public abstract class GameTestBase {
         CmsManager.banners.clear();
         CmsManager.nativeAds.clear();
         CmsManager.videos.clear();
+        CmsManager.shown.clear();
     }
 
     static Context app() {
