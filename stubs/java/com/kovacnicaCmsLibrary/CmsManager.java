@@ -36,32 +36,12 @@ public class CmsManager {
 
     /** False for a placement without an interstitial; else true, and onInterstitialClosed follows. */
     public static boolean showInterstitial(final Activity activity, final String placementId) {
-        if (!interstitials.contains(placementId)) {
-            return false;
-        }
-        shown.add(placementId);
-        afterShowing(activity, new Runnable() {
-            @Override
-            public void run() {
-                ((CmsActivity) activity).onInterstitialClosed(placementId);
-            }
-        });
-        return true;
+        return show(interstitials, activity, placementId, () -> ((CmsActivity) activity).onInterstitialClosed(placementId));
     }
 
     /** False for a placement without a reward video; else true, and onVideoRewarded follows. */
     public static boolean showVideo(final Activity activity, final String placementId) {
-        if (!videos.contains(placementId)) {
-            return false;
-        }
-        shown.add(placementId);
-        afterShowing(activity, new Runnable() {
-            @Override
-            public void run() {
-                ((CmsActivity) activity).onVideoRewarded(placementId);
-            }
-        });
-        return true;
+        return show(videos, activity, placementId, () -> ((CmsActivity) activity).onVideoRewarded(placementId));
     }
 
     public static ViewGroup getBanner(Activity activity, String placementId) {
@@ -87,9 +67,14 @@ public class CmsManager {
         return ids;
     }
 
-    private static void afterShowing(Activity activity, Runnable callback) {
-        if (activity instanceof CmsActivity) {
-            new Handler(Looper.getMainLooper()).post(callback);
+    private static boolean show(Set<String> inventory, Activity activity, String placementId, Runnable closed) {
+        if (!inventory.contains(placementId)) {
+            return false;
         }
+        shown.add(placementId);
+        if (activity instanceof CmsActivity) {
+            new Handler(Looper.getMainLooper()).post(closed);
+        }
+        return true;
     }
 }

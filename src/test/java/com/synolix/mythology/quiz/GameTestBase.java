@@ -17,6 +17,9 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphReset;
 import com.facebook.HttpMethod;
 import com.kovacnicaCmsLibrary.CmsManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -42,6 +47,19 @@ public abstract class GameTestBase {
         CmsManager.nativeAds.clear();
         CmsManager.videos.clear();
         CmsManager.shown.clear();
+    }
+
+    /** The leaderboard's avatars come from the web, which tests don't reach: such images fail at once. */
+    @Before
+    public void keepImagesOffTheNetwork() {
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app())
+                .imageDownloader(new BaseImageDownloader(app()) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        throw new IOException("No network in tests: " + imageUri);
+                    }
+                }).build());
     }
 
     static Context app() {
