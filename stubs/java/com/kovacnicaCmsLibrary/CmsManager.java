@@ -27,11 +27,8 @@ public class CmsManager {
     /** What it has shown, in order: a record only. */
     public static final ArrayList<String> shown = new ArrayList<>();
 
-    static boolean fromServer, crossPromotion;
-
+    /** The stand-in has no server and no cross promotion: its inventory is all it holds. */
     public static void init(boolean cmsFromServer, boolean withCrossPromotion) {
-        fromServer = cmsFromServer;
-        crossPromotion = withCrossPromotion;
     }
 
     /** False for a placement without an interstitial; else true, and onInterstitialClosed follows. */

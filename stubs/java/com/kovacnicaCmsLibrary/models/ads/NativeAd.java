@@ -11,7 +11,6 @@ public class NativeAd {
     private final String title;
     private final String callToAction;
     private final String imageUrl;
-    View registeredView;
 
     public NativeAd(String title, String callToAction, String imageUrl) {
         this.title = title;
@@ -31,9 +30,8 @@ public class NativeAd {
         return imageUrl;
     }
 
-    /** The view whose clicks open the ad. */
+    /** The view whose clicks open the ad; the stand-in's ads lead nowhere, so it is not kept. */
     public void registerView(Activity activity, View view) {
-        registeredView = view;
     }
 
     /** The label that an ad must show beside itself. */
