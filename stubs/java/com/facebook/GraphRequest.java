@@ -1,7 +1,11 @@
 // Stand-in for the Facebook SDK's Graph requests. It answers from an in-memory Graph (the scores
-// that signed-in accounts posted), on the main thread after the call, like the SDK.
+// that signed-in accounts posted), on the main thread after the call, like the SDK. With no network
+// connection every request answers an error.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,6 +78,11 @@ public class GraphRequest {
     }
 
     GraphResponse execute() {
+        NetworkInfo network = ((ConnectivityManager) FacebookSdk.applicationContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return error("No network connection");
+        }
         if (accessToken == null) {
             return error("An active access token must be used to query information about the current user.");
         }

@@ -55,12 +55,12 @@ public class MainActivity extends CmsActivity {
 
     CallbackManager callbackManager;
     /**
-     * Set by guest play and by any profile response, so only one of them opens the menu.
+     * Set by guest play and by a loaded profile, so only one of them opens the menu.
      */
     boolean actionStarted = false;
     /**
      * The login callback and onResume can both see the same token; this flag makes sure the
-     * profile loads only once.
+     * profile loads only once. A failed load clears it, so sign-in can run again.
      */
     boolean tokenHandled = false;
 
@@ -294,10 +294,9 @@ public class MainActivity extends CmsActivity {
                         public void onCompleted(
                                 JSONObject object,
                                 GraphResponse response) {
-                            // Set before the error check, so any profile response blocks a later
-                            // guest start.
-                            actionStarted = true;
                             if (response.getError() == null && object != null) {
+                                // A loaded profile blocks a later guest start.
+                                actionStarted = true;
                                 try {
                                     userId = object.getString("id");
 
@@ -367,6 +366,9 @@ public class MainActivity extends CmsActivity {
                                 // had no error.
                                 openMainMenu(false);
 
+                            } else {
+                                // A failed profile leaves guest play open and lets sign-in run again.
+                                tokenHandled = false;
                             }
                         }
                     });

@@ -1,6 +1,7 @@
 package com.synolix.mythology.quiz;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -284,12 +285,17 @@ public class MainMenuActivity extends CmsActivity {
             public void onClick(View v) {
                 if(!clickLocked) {
                     // No timer releases this lock. Only onResume clears it when the user comes
-                    // back from the store.
+                    // back from the store, or the catch below when there is no store.
                     clickLocked = true;
 
                    Intent myIntent = new Intent(Intent.ACTION_VIEW);
                     myIntent.setData(Uri.parse("market://search?q=pub:Example Studio"));
-                    MainMenuActivity.this.startActivity(myIntent);
+                    try {
+                        MainMenuActivity.this.startActivity(myIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No store app: nothing opens, so the menu takes clicks again.
+                        clickLocked = false;
+                    }
                 }
             }
         });

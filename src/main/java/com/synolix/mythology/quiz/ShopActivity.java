@@ -250,16 +250,16 @@ public class ShopActivity extends CmsActivity {
                             editor.putInt("highScore", 0);
                             editor.commit();
 
+                        } else {
+                            prefs = getSharedPreferences(activePlayerID,
+                                    Context.MODE_PRIVATE);
+                            Editor editor = prefs.edit();
+                            editor.putInt(
+                                    "coins",
+                                    Integer.parseInt(getString(R.string.like_page_coins))
+                                            + prefs.getInt("coins", 0));
+                            editor.commit();
                         }
-
-                        prefs = getSharedPreferences(activePlayerID,
-                                Context.MODE_PRIVATE);
-                        Editor editor = prefs.edit();
-                        editor.putInt(
-                                "coins",
-                                Integer.parseInt(getString(R.string.like_page_coins))
-                                        + prefs.getInt("coins", 0));
-                        editor.commit();
                     }
                 }
                 clickBusy = false;
@@ -327,7 +327,7 @@ public class ShopActivity extends CmsActivity {
             int height = vungleButton.getHeight();
             // Gives the native ad row the same height as a video button row.
             nativeContainer.getLayoutParams().height = height;
-            nativeContainer.invalidate();
+            nativeContainer.requestLayout();
 
             layoutPending = false;
         }

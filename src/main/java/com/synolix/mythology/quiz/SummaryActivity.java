@@ -336,11 +336,12 @@ public class SummaryActivity extends CmsActivity {
                 GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/scores", scoreParam, HttpMethod.POST,new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        // The posted flag is set to true only when the response's getError() is null.
-                        // Otherwise it keeps its earlier value.
+                        // The posted flag is set to true only when the response's getError() is null,
+                        // and then later resumes don't post again. Otherwise it keeps its earlier value.
                         if (response.getError() == null) {
                             editor.putBoolean("posteed", true);
                             editor.commit();
+                            shouldPostScore = false;
                         }
                     }
                 });

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 
 import com.christmas.trivia.fun.quiz1.R;
 import com.facebook.AccessToken;
@@ -74,5 +75,35 @@ public class EntryScreenTest extends GameTestBase {
         assertNull(prefs("ActivePlayer").getString("userID", null));
         assertNull(nextStarted(main));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aSignInWhoseProfileFailsLeavesGuestPlayOpen() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        goOffline();
+        click(main, R.id.loginBtn);
+        answerLogin(main, Activity.RESULT_OK, "42", "Ann");
+        assertNull(nextStarted(main));
+        assertFalse(main.isFinishing());
+
+        click(main, R.id.playBtn);
+        assertEquals("Guest", prefs("ActivePlayer").getString("userID", null));
+        assertEquals(MainMenuActivity.class, nextStarted(main));
+    }
+
+    @Test
+    public void aSignInWhoseProfileFailsCanBeTriedAgain() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        goOffline();
+        click(main, R.id.loginBtn);
+        answerLogin(main, Activity.RESULT_OK, "42", "Ann");
+        assertNull(nextStarted(main));
+
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        click(main, R.id.loginBtn);
+        answerLogin(main, Activity.RESULT_OK, "42", "Ann");
+        assertEquals("42", prefs("ActivePlayer").getString("userID", null));
+        assertEquals(MainMenuActivity.class, nextStarted(main));
     }
 }

@@ -138,10 +138,13 @@ public abstract class GameTestBase {
         return answer[0];
     }
 
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).clearAllNetworks();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
     }
 
     static Class<?> nextStarted(Activity activity) throws ClassNotFoundException {

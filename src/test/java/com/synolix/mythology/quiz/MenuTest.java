@@ -11,6 +11,7 @@ import com.christmas.trivia.fun.quiz1.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,5 +77,16 @@ public class MenuTest extends GameTestBase {
         Intent store = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market", store.getData().getScheme());
+    }
+
+    @Test
+    public void moreGamesOnADeviceWithoutAStoreLeavesTheMenuWorking() throws Exception {
+        activePlayer("Guest", 100, 0);
+        MainMenuActivity menu = start(MainMenuActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(menu, R.id.menuMoreGames);
+        assertNull(nextStarted(menu));
+        click(menu, R.id.menuPlay);
+        assertEquals(PlayActivity.class, nextStarted(menu));
     }
 }

@@ -3,9 +3,11 @@ package com.synolix.mythology.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 
 import com.facebook.AccessToken;
 import com.synolix.mythology.quiz.model.PlayerProgress;
@@ -45,10 +47,12 @@ public class ScorePostingTest extends GameTestBase {
     public void offlineTheNewBestIsMarkedPendingAndNotPosted() throws Exception {
         activePlayer("7", 100, 0);
         AccessToken.setCurrentAccessToken(token("7", "Cy", "user_friends", "publish_actions"));
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
         goOffline();
         Robolectric.buildActivity(SummaryActivity.class, finishedGame(0)).setup();
         idle();
         assertFalse(prefs("7").getBoolean("posteed", true));
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
         assertEquals(0, postedScores());
     }
 

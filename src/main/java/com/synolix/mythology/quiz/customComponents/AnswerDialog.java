@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -236,10 +237,10 @@ public class AnswerDialog extends Dialog {
                            // becomes "#FFFFFF". Any other form makes parseColor throw
                            // IllegalArgumentException.
                            adTitleText.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
-                            adButtonText.setTextSize(context.getResources().getDimension(R.dimen.nativeAdTitleTxtSizeMini));
+                            adTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.nativeAdTitleTxtSizeMini));
                              adButtonText.setText(customNativeAd.getCallToAction());
                              adButtonText.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
-                             adButtonText.setTextSize(context.getResources().getDimension(R.dimen.nativeAdButtonTitleTxtSizeMini));
+                             adButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.nativeAdButtonTitleTxtSizeMini));
 
                                         // The item stays hidden behind the spinner until the
                                         // Bitmap callback below reveals it. The failure callback

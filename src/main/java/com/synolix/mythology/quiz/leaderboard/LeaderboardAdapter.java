@@ -217,9 +217,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             LeaderboardEntry entry = entries.get(position);
 
             if (entry != null){
-                // A null name leaves whatever text the recycled view already showed.
+                // A null name clears the text that the recycled view already showed.
                 if(entry.name != null){
                     nameText.setText(entry.name);
+                } else {
+                    nameText.setText("");
                 }
 
                 Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");

@@ -166,7 +166,6 @@ public class PlayerProgress implements Serializable {
     }
 
     public void setFirstTry(boolean firstTry) {
-        soundToggles++;
         this.firstTry = firstTry;
     }
 

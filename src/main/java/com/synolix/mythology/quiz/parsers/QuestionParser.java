@@ -5,6 +5,7 @@ import android.content.Context;
 import com.synolix.mythology.quiz.model.PlayerProfile;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -132,11 +133,16 @@ public class QuestionParser extends DefaultHandler {
         final Parser xr = sp.getParser();
         final XMLReader xmlReader = new ParserAdapter(xr);
         xmlReader.setContentHandler(this);
-        final InputSource in = new InputSource(context.getResources().getAssets().open("questions.xml"));
+        final InputStream inputS = context.getResources().getAssets().open("questions.xml");
+        final InputSource in = new InputSource(inputS);
 
-        // The asset stream is decoded as UTF-8.
+        // The asset stream is decoded as UTF-8, and closed once parsed.
         in.setEncoding("UTF-8");
-        xmlReader.parse(in);
+        try {
+            xmlReader.parse(in);
+        } finally {
+            inputS.close();
+        }
 
     }
 

@@ -72,7 +72,11 @@ public class SettingsParser extends DefaultHandler {
         final InputStream inputS = context.getResources().getAssets().open("settings.xml");
         final InputSource in = new InputSource(inputS);
         in.setEncoding("UTF-8");
-        xmlReader.parse(in);
+        try {
+            xmlReader.parse(in);
+        } finally {
+            inputS.close();
+        }
 
     }
 
