@@ -94,13 +94,12 @@ public class EntryScreenTest extends GameTestBase {
     @Test
     public void aSignInWhoseProfileFailsCanBeTriedAgain() throws Exception {
         MainActivity main = start(MainActivity.class);
-        NetworkInfo network = connectivity().getActiveNetworkInfo();
-        goOffline();
+        NetworkInfo network = goOffline();
         click(main, R.id.loginBtn);
         answerLogin(main, Activity.RESULT_OK, "42", "Ann");
         assertNull(nextStarted(main));
 
-        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        backOnline(network);
         click(main, R.id.loginBtn);
         answerLogin(main, Activity.RESULT_OK, "42", "Ann");
         assertEquals("42", prefs("ActivePlayer").getString("userID", null));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -142,9 +143,16 @@ public abstract class GameTestBase {
         return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    static void goOffline() {
+    /** Returns the network that was active, for backOnline. */
+    static NetworkInfo goOffline() {
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).clearAllNetworks();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    static void backOnline(NetworkInfo network) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 
     static Class<?> nextStarted(Activity activity) throws ClassNotFoundException {

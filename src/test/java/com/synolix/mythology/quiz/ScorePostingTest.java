@@ -3,7 +3,6 @@ package com.synolix.mythology.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,12 +46,11 @@ public class ScorePostingTest extends GameTestBase {
     public void offlineTheNewBestIsMarkedPendingAndNotPosted() throws Exception {
         activePlayer("7", 100, 0);
         AccessToken.setCurrentAccessToken(token("7", "Cy", "user_friends", "publish_actions"));
-        NetworkInfo network = connectivity().getActiveNetworkInfo();
-        goOffline();
+        NetworkInfo network = goOffline();
         Robolectric.buildActivity(SummaryActivity.class, finishedGame(0)).setup();
         idle();
         assertFalse(prefs("7").getBoolean("posteed", true));
-        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        backOnline(network);
         assertEquals(0, postedScores());
     }
 
