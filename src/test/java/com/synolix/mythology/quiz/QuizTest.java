@@ -213,6 +213,13 @@ public class QuizTest extends GameTestBase {
         assertEquals(100 - price - (price + add), play.game.getCoins());
         assertEquals(100 - price - (price + add), prefs("Guest").getInt("coins", 0));
         assertEquals(String.valueOf(price + 2 * add), text(play, R.id.price_change_txt));
+
+        int fiftyFifty = number(R.string.price_fifty_fifty);
+        click(play, R.id.fifty_fifty);
+        assertEquals(String.valueOf(fiftyFifty), text(play, R.id.price_fifty_fifty_txt));
+        click(play, R.id.fifty_fifty);
+        assertEquals(100 - price - (price + add) - fiftyFifty, play.game.getCoins());
+        assertEquals(String.valueOf(fiftyFifty + add), text(play, R.id.price_fifty_fifty_txt));
     }
 
     @Test

@@ -166,6 +166,7 @@ public class PlayerProgress implements Serializable {
     }
 
     public void setFirstTry(boolean firstTry) {
+        soundToggles++;
         this.firstTry = firstTry;
     }
 
