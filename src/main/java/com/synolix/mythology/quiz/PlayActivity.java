@@ -75,7 +75,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 	 */
 	int correctIndex;
 	/**
-	 * Meaningful only while game.isPaused() is true on the current question.
+	 * Meaningful only while game.isFiftyFiftyUsed() is true on the current question.
 	 */
 	int hiddenIndex1, hiddenIndex2;
 	AnswerDialog resultDialog;
@@ -110,9 +110,8 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		prefsEditor = prefs.edit();
 		// Load player progress from SharedPreferences
 		int coins = prefs.getInt("coins", 0);
-		// This local is separate from the field level, which picks the question pool.
-		int level = prefs.getInt("highScoree", 0);
-		game = new PlayerProgress(coins,level);
+		int highScore = prefs.getInt("highScoree", 0);
+		game = new PlayerProgress(coins,highScore);
 
 		// Order matters. Views and questionsByLevel must exist before showNextQuestion, and
 		// timeLimitMillis must be set before it, because resetQuestionViews starts the timer with
@@ -318,7 +317,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 
 		// Only error counts 1 to 3 have a marker view. The matching "incorrectN" drawable replaces
 		// the one applyBackgrounds set.
-		int currentErrorNum = game.advanceRound();
+		int currentErrorNum = game.recordMistake();
 		if (currentErrorNum < 4) {
 			String correctDrawableName = "incorrect"+currentErrorNum;
 			int correctDrawableId = getResources().getIdentifier(correctDrawableName, "drawable", getPackageName());
@@ -337,10 +336,10 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 	 * Pri uspesnom odgovoru
 	 */
 	public void onCorrectAnswer() {
-		game.recordAnswer(currentQuestion.getGamesPlayed());
+		game.recordAnswer(currentQuestion.getLevel());
 		// Calculate current bonus awarded
 
-		game.setBonus(pointsPerSecond*currentQuestion.getGamesPlayed());
+		game.setBonus(pointsPerSecond*currentQuestion.getLevel());
 		game.onCorrectAnswer();
 		// Update user coin total display
 
@@ -417,36 +416,36 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 					if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
 						soundPlayer.play(clickSound);
 					}
-					// and the first try
-					if (game.isFirstTry()) {
-						game.setFirstTry(false);
+					// and the free use
+					if (game.isFiftyFiftyFree()) {
+						game.setFiftyFiftyFree(false);
 						fiftyFiftyPrice.setVisibility(View.VISIBLE);
 						fiftyFiftyPriceText.setText(getString(R.string.price_fifty_fifty));
 						useFiftyFiftyHelp();
 						// Marks 50/50 as used on this question. useAudienceHelp reads this flag
 						// and hiddenIndex1/hiddenIndex2 to split percentages over only the visible
 						// answers.
-						game.setPaused(true);
+						game.setFiftyFiftyUsed(true);
 					}
 					else {
 						String addPrice = getString(R.string.priceFactorAdd);
 						int addedPrice = Integer.valueOf(addPrice);
-						int priceFactor = game.getSoundToggles();
+						int priceFactor = game.getFiftyFiftyUses();
 						// The paid price grows with each use. With price_fifty_fifty 10 and
 						// priceFactorAdd 5, a factor of 1 costs 10 and a factor of 2 costs 15. The
 						// second calculation below shows the price of the next use.
 						int price = Integer.valueOf(getString(R.string.price_fifty_fifty))+(priceFactor-1)*addedPrice;
 						if (game.spendCoins(price)) {
 							//Broj koriscenja
-							game.setSoundToggles(game.getSoundToggles() + 1);
+							game.setFiftyFiftyUses(game.getFiftyFiftyUses() + 1);
 
 							useFiftyFiftyHelp();
-							game.setPaused(true);
+							game.setFiftyFiftyUsed(true);
 							coinsText.setText(Integer.toString(game.getCoins()));
 
 							addPrice = getString(R.string.priceFactorAdd);
 							addedPrice = Integer.valueOf(addPrice);
-							priceFactor = game.getSoundToggles();
+							priceFactor = game.getFiftyFiftyUses();
 							price = Integer.valueOf(getString(R.string.price_fifty_fifty))+(priceFactor-1)*addedPrice;
 							fiftyFiftyPriceText.setText(String.valueOf(price));
 
@@ -473,9 +472,9 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 					if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
 						soundPlayer.play(clickSound);
 					}
-					// and the first try
-					if (game.isMusicEnabled()) {
-						game.setMusicEnabled(false);
+					// and the free use
+					if (game.isChangeFree()) {
+						game.setChangeFree(false);
 						changePrice.setVisibility(View.VISIBLE);
 						changePriceText.setText(getString(R.string.price_change));
 						// Skipping uses up the current question and takes the next one from the
@@ -485,16 +484,16 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 					else {
 						String addPrice = getString(R.string.priceFactorAdd);
 						int addedPrice = Integer.valueOf(addPrice);
-						int priceFactor = game.getMusicToggles();
+						int priceFactor = game.getChangeUses();
 						int price = Integer.valueOf(getString(R.string.price_change))+(priceFactor-1)*addedPrice;
 						if (game.spendCoins(price)) {
-							game.setMusicToggles(game.getMusicToggles() + 1);
+							game.setChangeUses(game.getChangeUses() + 1);
 							resetTimerAndNext();
 							coinsText.setText(Integer.toString(game.getCoins()));
 
 							addPrice = getString(R.string.priceFactorAdd);
 							addedPrice = Integer.valueOf(addPrice);
-							priceFactor = game.getMusicToggles();
+							priceFactor = game.getChangeUses();
 							price = Integer.valueOf(getString(R.string.price_change))+(priceFactor-1)*addedPrice;
 							changePriceText.setText(String.valueOf(price));
 						}
@@ -519,9 +518,9 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 					if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
 						soundPlayer.play(clickSound);
 					}
-					// and the first try
-					if (game.isHapticsEnabled()) {
-						game.setHapticsEnabled(false);
+					// and the free use
+					if (game.isAudienceFree()) {
+						game.setAudienceFree(false);
 						audiencePrice.setVisibility(View.VISIBLE);
 						audiencePriceText.setText(getString(R.string.price_audience));
 						useAudienceHelp();
@@ -529,17 +528,17 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 					else {
 						String addPrice = getString(R.string.priceFactorAdd);
 						int addedPrice = Integer.valueOf(addPrice);
-						int priceFactor = game.getHapticToggles();
+						int priceFactor = game.getAudienceUses();
 						int price = Integer.valueOf(getString(R.string.price_audience))+(priceFactor-1)*addedPrice;
 						if (game.spendCoins(price)) {
-							game.setHapticToggles(game.getHapticToggles() + 1);
+							game.setAudienceUses(game.getAudienceUses() + 1);
 
 							useAudienceHelp();
 							coinsText.setText(Integer.toString(game.getCoins()));
 
 							addPrice = getString(R.string.priceFactorAdd);
 							addedPrice = Integer.valueOf(addPrice);
-							priceFactor = game.getHapticToggles();
+							priceFactor = game.getAudienceUses();
 							price = Integer.valueOf(getString(R.string.price_audience))+(priceFactor-1)*addedPrice;
 							audiencePriceText.setText(String.valueOf(price));
 						}
@@ -576,7 +575,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		audienceImageView.setBackgroundResource(inactiveDrawableId);
 		audienceButton.setClickable(false);
 
-		int questionLevel = currentQuestion.getGamesPlayed();
+		int questionLevel = currentQuestion.getLevel();
 		// The correct answer's share ranges from 85 - 15L to 100 - 10L, for example 70..90 at L=1
 		// and 10..50 at L=5. The nextInt bound is 16 + 5L, which stays positive for every level 0
 		// and up.
@@ -591,7 +590,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		percentBarC.setVisibility(View.VISIBLE);
 		percentBarD.setVisibility(View.VISIBLE);
 
-		if (game.isPaused()) { // 50/50 already used on this question
+		if (game.isFiftyFiftyUsed()) { // 50/50 already used on this question
 			// After 50/50 only one wrong answer is visible, so it takes the whole remainder. The
 			// hidden answers' percent texts are left untouched.
 			int remainingPercent = 100 - selectedCorrectPercent; // Calculate the remaining percentage
@@ -687,7 +686,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 
 		// Clears the 50/50 mark for the new question, so audience percentages spread over all four
 		// answers.
-		game.setPaused(false);
+		game.setFiftyFiftyUsed(false);
 		startTimer((long) timeLimitMillis);
 		// Hint icons
 		int elimDrawableId = getResources().getIdentifier("publika_pitanje", "drawable", getPackageName());
@@ -715,24 +714,24 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 			int randQuestNum = rand.nextInt(levelSize);
 			currentQuestion = questionsByLevel.get(level).remove(randQuestNum);
 			// Set up the question
-			if (!currentQuestion.getPlayerName().equalsIgnoreCase("")) {
-				questionText.setText(currentQuestion.getPlayerName());
+			if (!currentQuestion.getText().equalsIgnoreCase("")) {
+				questionText.setText(currentQuestion.getText());
 			} else {
-				int drawableId = getResources().getIdentifier(currentQuestion.getAvatarUrl(), "drawable", getPackageName());
+				int drawableId = getResources().getIdentifier(currentQuestion.getImageName(), "drawable", getPackageName());
 				questionImage.setImageResource(drawableId);
 			}
 			// The correct text goes in first at a random slot. The other three slots each take a
-			// distinct entry removed from achievements, so the list needs at least three entries.
-			// levelSize2 tracks its shrinking size for nextInt.
+			// distinct entry removed from wrongAnswers, so the list needs at least three entries.
+			// wrongAnswersLeft tracks its shrinking size for nextInt.
 			correctIndex = rand.nextInt(4);
-			answerTexts.get(correctIndex).setText(currentQuestion.getCountry());
+			answerTexts.get(correctIndex).setText(currentQuestion.getCorrectAnswer());
 			// Set up the answers
-			ArrayList<String> achievements = currentQuestion.getAchievements();
-			int levelSize2 = achievements.size();
+			ArrayList<String> wrongAnswers = currentQuestion.getWrongAnswers();
+			int wrongAnswersLeft = wrongAnswers.size();
 			for (TextView tv : answerTexts) {
 				if (answerTexts.get(correctIndex) != tv) {
-					tv.setText(achievements.remove(rand.nextInt(levelSize2)));
-					levelSize2--;
+					tv.setText(wrongAnswers.remove(rand.nextInt(wrongAnswersLeft)));
+					wrongAnswersLeft--;
 				}
 			}
 			// Update current level after 5 questions
@@ -806,8 +805,8 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		int oldCoins = prefs.getInt("coins", 0);
 		game.setCoins(oldCoins);
 		coinsText.setText(Integer.toString(game.getCoins()));
-		int oldLevel = prefs.getInt("highScoree", 0);
-		game.setLevel(oldLevel);
+		int oldHighScore = prefs.getInt("highScoree", 0);
+		game.setHighScore(oldHighScore);
 
 	}
 

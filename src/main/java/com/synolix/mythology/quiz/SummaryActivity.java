@@ -188,22 +188,22 @@ public class SummaryActivity extends CmsActivity {
         editor = prefs.edit();
         editor.putInt("coins", game.getCoins());
         editor.commit();
-        // getLevel() holds the player's best score here. Only a strictly greater total counts as a
-        // new high score, so a tie keeps the old one. After saving, the level is raised so the
-        // high score text and publishScore show the new value.
-        if(game.getTotalScore() > game.getLevel())
+        // Only a strictly greater total counts as a new high score, so a tie keeps the old one.
+        // After saving, the high score is raised so the high score text and publishScore show the
+        // new value.
+        if(game.getTotalScore() > game.getHighScore())
         {
             editor.putInt("highScoree", game.getTotalScore());
             editor.commit();
             shouldPostScore = true;
             highScoreImg.setVisibility(View.VISIBLE);
-            game.setLevel(game.getTotalScore());
+            game.setHighScore(game.getTotalScore());
         }
         else if(!prefs.getBoolean("posteed", true))
         {
             shouldPostScore = true;
         }
-        higthScoreText.setText(Integer.toString(game.getLevel()));
+        higthScoreText.setText(Integer.toString(game.getHighScore()));
         // Guest players never post scores, even after a new high score.
         if("Guest".equals(name))
             shouldPostScore = false;
@@ -286,7 +286,7 @@ public class SummaryActivity extends CmsActivity {
         // Runs on every resume while there is a score to post, including the return from the
         // permission request. publishRequested keeps the request from repeating each time.
         if (shouldPostScore)
-            publishScore(Integer.toString(game.getLevel()));
+            publishScore(Integer.toString(game.getHighScore()));
 
     }
 

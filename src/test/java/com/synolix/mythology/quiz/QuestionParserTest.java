@@ -35,8 +35,8 @@ public class QuestionParserTest extends GameTestBase {
                 + "<question><id>3</id><text></text><src>logo</src><level>2</level><correct>c</correct></question>"
                 + "<question><id>4</id><text>Who?</text><src></src><level>2</level><correct>d</correct></question>");
         assertEquals(2, levels.get(2).size());
-        assertEquals("logo", levels.get(2).get(0).getAvatarUrl());
-        assertEquals("Who?", levels.get(2).get(1).getPlayerName());
+        assertEquals("logo", levels.get(2).get(0).getImageName());
+        assertEquals("Who?", levels.get(2).get(1).getText());
     }
 
     @Test
@@ -45,6 +45,6 @@ public class QuestionParserTest extends GameTestBase {
                 "<question><id>1</id><text>Q</text><src></src><level> 3</level><correct>c</correct>"
                 + "<wrong><ans>x</ans><ans></ans><ans>y</ans></wrong></question>");
         assertEquals(1, levels.get(1).size());
-        assertEquals(Arrays.asList("x", "y"), levels.get(1).get(0).getAchievements());
+        assertEquals(Arrays.asList("x", "y"), levels.get(1).get(0).getWrongAnswers());
     }
 }

@@ -73,18 +73,18 @@ public class QuizTest extends GameTestBase {
     @Test
     public void opensOnALevelOneQuestionWithItsAnswersAndARunningTimer() throws Exception {
         PlayerProfile shown = play.currentQuestion;
-        assertEquals(1, shown.getGamesPlayed());
-        assertEquals(shown.getPlayerName(), text(play, R.id.qText));
+        assertEquals(1, shown.getLevel());
+        assertEquals(shown.getText(), text(play, R.id.qText));
 
         QuestionParser parser = new QuestionParser(app());
         parser.loadQuestions();
         PlayerProfile original = null;
         for (PlayerProfile q : parser.getQuestionsByLevel().get(1)) {
-            if (q.getPlayerName().equals(shown.getPlayerName())) original = q;
+            if (q.getText().equals(shown.getText())) original = q;
         }
-        assertEquals(original.getCountry(), play.answerTexts.get(play.correctIndex).getText().toString());
-        Set<String> expected = new HashSet<>(original.getAchievements());
-        expected.add(original.getCountry());
+        assertEquals(original.getCorrectAnswer(), play.answerTexts.get(play.correctIndex).getText().toString());
+        Set<String> expected = new HashSet<>(original.getWrongAnswers());
+        expected.add(original.getCorrectAnswer());
         Set<String> slots = new HashSet<>();
         for (TextView slot : play.answerTexts) slots.add(slot.getText().toString());
         assertEquals(expected, slots);
@@ -98,15 +98,15 @@ public class QuizTest extends GameTestBase {
     @Test
     public void levelRisesEveryFiveQuestionsAndALongGameCyclesThroughEveryPool() {
         for (int i = 1; i < 5; i++) next(answer(true));
-        assertEquals(1, play.currentQuestion.getGamesPlayed());
+        assertEquals(1, play.currentQuestion.getLevel());
         next(answer(true));
-        assertEquals(2, play.currentQuestion.getGamesPlayed());
+        assertEquals(2, play.currentQuestion.getLevel());
 
         // Pools run down to one question, the game drops a level, and level 0 reloads every pool.
         boolean reachedZero = false, reloaded = false;
         for (int i = 0; i < 120; i++) {
             next(answer(true));
-            int level = play.currentQuestion.getGamesPlayed();
+            int level = play.currentQuestion.getLevel();
             reachedZero |= level == 0;
             reloaded |= reachedZero && level == 1;
         }
@@ -117,7 +117,7 @@ public class QuizTest extends GameTestBase {
     @Test
     public void rightAnswerScoresSavesTheBonusAndShowsIt() {
         wait(3);
-        int level = play.currentQuestion.getGamesPlayed();
+        int level = play.currentQuestion.getLevel();
         String before = text(play, R.id.qText);
         Dialog dialog = answer(true);
 
@@ -157,7 +157,7 @@ public class QuizTest extends GameTestBase {
         assertEquals(R.drawable.incorrect3, shadowOf(play.findViewById(R.id.error3).getBackground()).getCreatedFromResId());
         Intent summary = shadowOf(play).getNextStartedActivity();
         assertEquals(SummaryActivity.class.getName(), summary.getComponent().getClassName());
-        assertEquals(3, ((PlayerProgress) summary.getSerializableExtra("Game")).advanceRound() - 1);
+        assertEquals(3, ((PlayerProgress) summary.getSerializableExtra("Game")).recordMistake() - 1);
         assertTrue(play.isFinishing());
     }
 

@@ -3,63 +3,63 @@ package com.synolix.mythology.quiz.model;
 import java.util.ArrayList;
 
 /**
- * Profile data for one player. Fields stay null or zero until set.
+ * One quiz question from assets/questions.xml. Fields stay null or zero until set.
  */
 public class PlayerProfile {
-    private String playerName;
-    private String country;
-    private int totalPoints;
-    private int gamesPlayed;
-    private ArrayList<String> achievements = new ArrayList<>();
-    private String avatarUrl;
+    private String text;
+    private String correctAnswer;
+    private int id;
+    private int level;
+    private ArrayList<String> wrongAnswers = new ArrayList<>();
+    private String imageName;
 
-    public void setTotalPoints(int totalPoints){
-        this.totalPoints = totalPoints;
+    public void setId(int id){
+        this.id = id;
     }
-    public String getPlayerName() {
+    public String getText() {
 
-        return playerName;
-    }
-
-    public void setPlayerName(String playerName) {
-        this.playerName = playerName;
+        return text;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public String getImageName() {
+        return imageName;
     }
 
-    public int getGamesPlayed() {
-        return gamesPlayed;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
-    public void setGamesPlayed(int gamesPlayed) {
-        this.gamesPlayed = gamesPlayed;
+    public int getLevel() {
+        return level;
     }
 
-    public String getCountry() {
-        return country;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public String getCorrectAnswer() {
+        return correctAnswer;
     }
 
-    /**
-     * Returns the live list, so changes made by callers alter this profile.
-     */
-    public ArrayList<String> getAchievements() {
-        return achievements;
+    public void setCorrectAnswer(String correctAnswer) {
+        this.correctAnswer = correctAnswer;
     }
 
     /**
-     * Duplicates are kept and ids stay in insertion order.
+     * Returns the live list, so changes made by callers alter this question.
      */
-    public void addAchievement(String achievementId){
-        achievements.add(achievementId);
+    public ArrayList<String> getWrongAnswers() {
+        return wrongAnswers;
+    }
+
+    /**
+     * Duplicates are kept and answers stay in insertion order.
+     */
+    public void addWrongAnswer(String answer){
+        wrongAnswers.add(answer);
     }
 }

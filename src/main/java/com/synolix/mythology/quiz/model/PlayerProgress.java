@@ -3,20 +3,20 @@ package com.synolix.mythology.quiz.model;
 import java.io.Serializable;
 
 /**
- * Game state for one run. It is Serializable, so every non-transient field, the toggle counters
+ * Game state for one run. It is Serializable, so every non-transient field, the hint use counters
  * included, is written with it.
  */
 public class PlayerProgress implements Serializable {
 
     int questionScore;
     int elapsedSeconds;
-    boolean firstTry = true;
-    boolean musicEnabled = true;
-    boolean hapticsEnabled = true;
-    int roundsCompleted = 0;
+    boolean fiftyFiftyFree = true;
+    boolean changeFree = true;
+    boolean audienceFree = true;
+    int mistakes = 0;
     int totalScore = 0;
     int bonus = 20;
-    boolean paused = false;
+    boolean fiftyFiftyUsed = false;
     boolean finished = false;
     int streak = 0;
     int bestStreak = 0;
@@ -27,15 +27,15 @@ public class PlayerProgress implements Serializable {
     int bonusTotal = 0;
     int timePenalty = 6;
     int coins;
-    int level;
+    int highScore;
     int streakBonusWeight = 10;
-    int musicToggles = 0;
-    int soundToggles = 0;
-    int hapticToggles = 0;
+    int changeUses = 0;
+    int fiftyFiftyUses = 0;
+    int audienceUses = 0;
 
-    public PlayerProgress(int coins, int level){
+    public PlayerProgress(int coins, int highScore){
         this.coins = coins;
-        this.level = level;
+        this.highScore = highScore;
     }
 
 
@@ -52,11 +52,11 @@ public class PlayerProgress implements Serializable {
         this.questionScore = questionScore;
     }
     /**
-     * Reads the elapsedSeconds and streak already set. Index 2, 10 s, streak 3: 300 - 60 + 30 =
+     * Reads the elapsedSeconds and streak already set. Level 2, 10 s, streak 3: 300 - 60 + 30 =
      * 270. A non-positive score is stored but not added to totalScore.
      */
-    public int recordAnswer(int questionIndex){
-        questionScore = (questionIndex+1)*pointsPerQuestion - elapsedSeconds*timePenalty + computeStreakBonus();
+    public int recordAnswer(int questionLevel){
+        questionScore = (questionLevel+1)*pointsPerQuestion - elapsedSeconds*timePenalty + computeStreakBonus();
 
         if (questionScore > 0){
             totalScore = totalScore + questionScore;
@@ -107,39 +107,39 @@ public class PlayerProgress implements Serializable {
         return totalTime;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isFiftyFiftyUsed() {
+        return fiftyFiftyUsed;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setFiftyFiftyUsed(boolean fiftyFiftyUsed) {
+        this.fiftyFiftyUsed = fiftyFiftyUsed;
     }
 
-    public int getLevel() {
-        return level;
+    public int getHighScore() {
+        return highScore;
     }
 
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setHighScore(int highScore) {
+        this.highScore = highScore;
     }
 
     /**
-     * Saves the best streak before resetting it. finished turns true on the third round and stays
+     * Saves the best streak before resetting it. finished turns true on the third mistake and stays
      * true.
      */
-    public int advanceRound(){
-        roundsCompleted++;
+    public int recordMistake(){
+        mistakes++;
 
         if (streak > bestStreak){
             bestStreak = streak;
         }
         streak = 0;
-        if (roundsCompleted == 3){
+        if (mistakes == 3){
             finished = true;
         }
 
-        return roundsCompleted;
+        return mistakes;
     }
 
     public boolean isFinished() {
@@ -161,31 +161,31 @@ public class PlayerProgress implements Serializable {
         return success;
     }
 
-    public boolean isFirstTry() {
-        return firstTry;
+    public boolean isFiftyFiftyFree() {
+        return fiftyFiftyFree;
     }
 
-    public void setFirstTry(boolean firstTry) {
-        soundToggles++;
-        this.firstTry = firstTry;
+    public void setFiftyFiftyFree(boolean fiftyFiftyFree) {
+        fiftyFiftyUses++;
+        this.fiftyFiftyFree = fiftyFiftyFree;
     }
 
-    public boolean isMusicEnabled() {
-        return musicEnabled;
+    public boolean isChangeFree() {
+        return changeFree;
     }
 
-    public void setMusicEnabled(boolean musicEnabled) {
-        musicToggles++;
-        this.musicEnabled = musicEnabled;
+    public void setChangeFree(boolean changeFree) {
+        changeUses++;
+        this.changeFree = changeFree;
     }
 
-    public boolean isHapticsEnabled() {
-        return hapticsEnabled;
+    public boolean isAudienceFree() {
+        return audienceFree;
     }
 
-    public void setHapticsEnabled(boolean hapticsEnabled) {
-        hapticToggles++;
-        this.hapticsEnabled = hapticsEnabled;
+    public void setAudienceFree(boolean audienceFree) {
+        audienceUses++;
+        this.audienceFree = audienceFree;
     }
 
     public int getTotalScore() {
@@ -216,29 +216,29 @@ public class PlayerProgress implements Serializable {
     }
 
     /**
-     * Overwrites the count that setMusicEnabled keeps.
+     * Overwrites the count that setChangeFree keeps.
      */
-    public void setMusicToggles(int musicToggles) {
-        this.musicToggles = musicToggles;
+    public void setChangeUses(int changeUses) {
+        this.changeUses = changeUses;
     }
 
-    public int getMusicToggles() {
-        return musicToggles;
+    public int getChangeUses() {
+        return changeUses;
     }
 
-    public int getSoundToggles() {
-        return soundToggles;
+    public int getFiftyFiftyUses() {
+        return fiftyFiftyUses;
     }
 
-    public void setSoundToggles(int soundToggles) {
-        this.soundToggles = soundToggles;
+    public void setFiftyFiftyUses(int fiftyFiftyUses) {
+        this.fiftyFiftyUses = fiftyFiftyUses;
     }
 
-    public int getHapticToggles() {
-        return hapticToggles;
+    public int getAudienceUses() {
+        return audienceUses;
     }
 
-    public void setHapticToggles(int hapticToggles) {
-        this.hapticToggles = hapticToggles;
+    public void setAudienceUses(int audienceUses) {
+        this.audienceUses = audienceUses;
     }
 }

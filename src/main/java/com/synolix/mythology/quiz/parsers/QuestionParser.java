@@ -22,7 +22,7 @@ import org.xml.sax.helpers.ParserAdapter;
 
 /**
  * SAX handler that fills questionsByLevel from assets/questions.xml. Each question is a
- * PlayerProfile, and its getGamesPlayed value selects the bucket it goes into.
+ * PlayerProfile, and its getLevel value selects the bucket it goes into.
  */
 public class QuestionParser extends DefaultHandler {
     private ArrayList<ArrayList<PlayerProfile>> questionsByLevel;
@@ -66,16 +66,16 @@ public class QuestionParser extends DefaultHandler {
             if (valid) {
                 // Questions still invalid when they close are dropped. The level must already have
                 // been read, or the bucket comes from whatever default PlayerProfile holds.
-                questionsByLevel.get(currentQuestion.getGamesPlayed()).add(currentQuestion);
+                questionsByLevel.get(currentQuestion.getLevel()).add(currentQuestion);
             }
 
         } else if (sName.equalsIgnoreCase("id")) {
             try {
-                currentQuestion.setTotalPoints(Integer.parseInt(textBuffer.toString()));
+                currentQuestion.setId(Integer.parseInt(textBuffer.toString()));
             } catch (NumberFormatException e) {
                 // The size is always 6 here, so every id that does not parse gets the same value,
                 // 7.
-                currentQuestion.setTotalPoints(questionsByLevel.size() + 1);
+                currentQuestion.setId(questionsByLevel.size() + 1);
             }
         } else if (sName.equalsIgnoreCase("text")) {
 
@@ -84,7 +84,7 @@ public class QuestionParser extends DefaultHandler {
                 valid = true;
             }
 
-            currentQuestion.setPlayerName(textBuffer.toString());
+            currentQuestion.setText(textBuffer.toString());
         } else if (sName.equalsIgnoreCase("src")) {
 
             // A question with an image is valid only if the drawable exists
@@ -94,23 +94,23 @@ public class QuestionParser extends DefaultHandler {
                     valid = true;
                 }
             }
-            currentQuestion.setAvatarUrl(textBuffer.toString());
+            currentQuestion.setImageName(textBuffer.toString());
         } else if (sName.equalsIgnoreCase("level")) {
             try {
                 // parseInt does not trim, so a padded number such as " 3" also falls back to level
                 // 1.
-                currentQuestion.setGamesPlayed(Integer.parseInt(textBuffer.toString()));
+                currentQuestion.setLevel(Integer.parseInt(textBuffer.toString()));
             } catch (NumberFormatException e) {
-                currentQuestion.setGamesPlayed(1);
+                currentQuestion.setLevel(1);
             }
         } else if (sName.equalsIgnoreCase("correct")) {
-            currentQuestion.setCountry(textBuffer.toString());
+            currentQuestion.setCorrectAnswer(textBuffer.toString());
         } else if (sName.equalsIgnoreCase("wrong")) {
 
         } else if (sName.equalsIgnoreCase("ans")) {
             // Empty answers are skipped. Elements named "wrong" are matched but ignored.
             if (textBuffer.toString().length() > 0) {
-                currentQuestion.addAchievement(textBuffer.toString());
+                currentQuestion.addWrongAnswer(textBuffer.toString());
             }
         }
 
