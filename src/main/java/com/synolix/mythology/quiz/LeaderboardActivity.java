@@ -142,7 +142,7 @@ public class LeaderboardActivity extends CmsActivity {
                     finish();
                 }
             } else {
-                GraphRequest goalScoresRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + getString(R.string.app_id) + "/scores", new Bundle(), HttpMethod.GET,
+                GraphRequest scoresRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + getString(R.string.app_id) + "/scores", new Bundle(), HttpMethod.GET,
 
                         new GraphRequest.Callback() {
 
@@ -163,45 +163,45 @@ public class LeaderboardActivity extends CmsActivity {
                                         return;
                                     }
 
-                                    JSONArray template = response.getJSONObject().getJSONArray("data");
+                                    JSONArray data = response.getJSONObject().getJSONArray("data");
 
-                                    if (template == null) {
+                                    if (data == null) {
                                         finish();
                                         return;
                                     }
 
-                                    SharedPreferences activePlayerPrefences = getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor editor = activePlayerPrefences.edit();
+                                    SharedPreferences activePlayerPreferences = getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = activePlayerPreferences.edit();
 
-                                    String userId = activePlayerPrefences.getString("userID", null);
+                                    String userId = activePlayerPreferences.getString("userID", null);
 
                                     // Stays -1 only when no user is stored. In that case the match
                                     // below never runs, so it is never compared.
                                     int highScore = -1;
                                     if (userId != null) {
-                                        SharedPreferences playerPrefences = getSharedPreferences(userId, Context.MODE_PRIVATE);
+                                        SharedPreferences playerPreferences = getSharedPreferences(userId, Context.MODE_PRIVATE);
                                         // The editor is switched to the player's own file, so the
                                         // high score lands there and not in "ActivePlayer".
-                                        editor = playerPrefences.edit();
-                                        highScore = playerPrefences.getInt("highScoree", 0);
+                                        editor = playerPreferences.edit();
+                                        highScore = playerPreferences.getInt("highScoree", 0);
                                     }
 
                                     boolean idFound = false;
-                                    for (int i = 0; i < template.length(); i++) {
+                                    for (int i = 0; i < data.length(); i++) {
                                         LeaderboardEntry score = new LeaderboardEntry();
-                                        score.avatarUrl = "http://graph.facebook.com/" + template.getJSONObject(i).getJSONObject("user").get("id") + "/picture";
-                                        score.name = template.getJSONObject(i).getJSONObject("user").get("name").toString();
+                                        score.avatarUrl = "http://graph.facebook.com/" + data.getJSONObject(i).getJSONObject("user").get("id") + "/picture";
+                                        score.name = data.getJSONObject(i).getJSONObject("user").get("name").toString();
                                         // Rank follows the order of the returned array, starting
                                         // at 1.
                                         score.rank = i + 1;
                                         // String.valueOf accepts the score whether JSON gives it
                                         // as a number or a string.
-                                        score.score = Integer.valueOf(String.valueOf(template.getJSONObject(i).get("score")));
+                                        score.score = Integer.valueOf(String.valueOf(data.getJSONObject(i).get("score")));
                                         scores.add(score);
                                         // IDs are matched ignoring case, and only the first match
                                         // counts. The stored score only rises: server 120 over
                                         // local 90 stores 120; server 80 keeps 90.
-                                        if (!idFound && userId != null && String.valueOf(template.getJSONObject(i).getJSONObject("user").get("id")).equalsIgnoreCase(userId)) {
+                                        if (!idFound && userId != null && String.valueOf(data.getJSONObject(i).getJSONObject("user").get("id")).equalsIgnoreCase(userId)) {
                                             idFound = true;
                                             if (score.score > highScore && editor != null) {
                                                 editor.putInt("highScoree", score.score);
@@ -224,13 +224,13 @@ public class LeaderboardActivity extends CmsActivity {
                             }
                         }
                 );
-                GraphRequest.executeBatchAsync(goalScoresRequest);
+                GraphRequest.executeBatchAsync(scoresRequest);
             }
         } else {
             // Clearing userID makes MainActivity show login again. CLEAR_TASK with NEW_TASK drops
             // the whole back stack.
-            SharedPreferences activePlayerPrefences = getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = activePlayerPrefences.edit();
+            SharedPreferences activePlayerPreferences = getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = activePlayerPreferences.edit();
             editor.putString("userID", null);
             editor.commit();
             Intent i = new Intent(getApplicationContext(), MainActivity.class);
@@ -269,14 +269,14 @@ public class LeaderboardActivity extends CmsActivity {
         if (AccessToken.getCurrentAccessToken() != null) {
             Set<String> acceptedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
             if (containsAll(publishPermissions, acceptedPermissions)) {
-                SharedPreferences activePlayerPrefences = getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE);
-                String userId = activePlayerPrefences.getString("userID", null);
-                SharedPreferences playerPrefences = getSharedPreferences(userId, Context.MODE_PRIVATE);
-                final SharedPreferences.Editor editor = playerPrefences.edit();
+                SharedPreferences activePlayerPreferences = getSharedPreferences("ActivePlayer", Context.MODE_PRIVATE);
+                String userId = activePlayerPreferences.getString("userID", null);
+                SharedPreferences playerPreferences = getSharedPreferences(userId, Context.MODE_PRIVATE);
+                final SharedPreferences.Editor editor = playerPreferences.edit();
 
                 Bundle param = new Bundle();
                 // The Graph parameter is sent as a string, e.g. 0 becomes "0".
-                param.putString("score", "" + playerPrefences.getInt("highScoree", 0));
+                param.putString("score", "" + playerPreferences.getInt("highScoree", 0));
                 final GraphRequest scoreRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/scores", param, HttpMethod.POST, new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -288,7 +288,7 @@ public class LeaderboardActivity extends CmsActivity {
                         }
                     }
                 });
-                if (!playerPrefences.getBoolean("posteed", true))
+                if (!playerPreferences.getBoolean("posteed", true))
                     GraphRequest.executeBatchAsync(scoreRequest);
             }
         }

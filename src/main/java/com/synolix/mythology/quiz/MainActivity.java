@@ -328,17 +328,17 @@ public class MainActivity extends CmsActivity {
                                                     if (response.getJSONObject() == null)
                                                         return;
                                                     try {
-                                                        JSONArray template = response.getJSONObject().getJSONArray("data");
+                                                        JSONArray data = response.getJSONObject().getJSONArray("data");
 
-                                                        if (template == null)
+                                                        if (data == null)
                                                             return;
 
-                                                        int tmp;
+                                                        int serverScore;
                                                         try {
                                                             // Only the first entry in "data" is read. A
                                                             // non-numeric score leaves the local value
                                                             // unchanged.
-                                                            tmp = Integer.valueOf(String.valueOf(template.getJSONObject(0).get("score")));
+                                                            serverScore = Integer.valueOf(String.valueOf(data.getJSONObject(0).get("score")));
                                                         } catch (NumberFormatException e) {
                                                             return;
                                                         }
@@ -346,8 +346,8 @@ public class MainActivity extends CmsActivity {
                                                         // Any positive server score replaces the local one,
                                                         // even a smaller one. A score of 0 or less keeps the
                                                         // local value.
-                                                        if (tmp > 0 && editor != null) {
-                                                            editor.putInt("highScoree", tmp);
+                                                        if (serverScore > 0 && editor != null) {
+                                                            editor.putInt("highScoree", serverScore);
                                                             editor.commit();
                                                         }
 
@@ -503,7 +503,7 @@ public class MainActivity extends CmsActivity {
 
 
 
-            View mViewForMust = nativeAd.getMustView(this);
+            View mustView = nativeAd.getMustView(this);
 
             // Old must-view children are cleared so that repeated loads do not stack views.
             if (mustViewHolder != null && mustViewHolder.getChildCount() > 0) {
@@ -512,8 +512,8 @@ public class MainActivity extends CmsActivity {
             // The ad text shows only when the ad supplies a must view.
             adText.setVisibility(View.GONE);
 
-            if (mViewForMust != null) {
-                mustViewHolder.addView(mViewForMust);
+            if (mustView != null) {
+                mustViewHolder.addView(mustView);
                 adText.setVisibility(View.VISIBLE);
                 adText.setTextColor(Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColor")));
 

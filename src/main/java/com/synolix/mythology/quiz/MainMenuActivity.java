@@ -93,10 +93,10 @@ public class MainMenuActivity extends CmsActivity {
     }
 
     @Override
-    public void onCmsDataLoaded(String ctaId) {
+    public void onCmsDataLoaded(String data) {
         // The super call runs first, then the cms_appStart id is passed to showInterstitial, and then the
         // indicator starts.
-        super.onCmsDataLoaded(ctaId);
+        super.onCmsDataLoaded(data);
         CmsManager.showInterstitial(MainMenuActivity.this,getString(R.string.cms_appStart));
 
         startLoading();
@@ -416,7 +416,7 @@ public class MainMenuActivity extends CmsActivity {
     }
 
     @Override
-    public void onBannerLoaded(String ctaId) {
+    public void onBannerLoaded(String placementId) {
         // A null banner leaves whatever the container already shows.
         ViewGroup banner = CmsManager.getBanner(MainMenuActivity.this,getString(R.string.cms_banner));
 

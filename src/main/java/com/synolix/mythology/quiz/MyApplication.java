@@ -49,10 +49,10 @@ public class MyApplication extends Application {
 		computeScreenDiagonal(getApplicationContext());
 
         initImageLoader();
-		installDatabase();
+		loadSettings();
 	}
 
-    protected void installDatabase() {
+    protected void loadSettings() {
         SettingsParser parser = new SettingsParser(getApplicationContext());
 
         // Any settings load failure is printed and swallowed, so app startup continues without
@@ -108,8 +108,8 @@ public class MyApplication extends Application {
         // The stored diagonal uses the resources' metrics, which may differ from the window's
         // default display used for the return value.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        double sisqrt = dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels;
-        screenDiagonal = Math.sqrt(sisqrt)/(double)dm.densityDpi;
+        double diagonalPixelsSquared = dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels;
+        screenDiagonal = Math.sqrt(diagonalPixelsSquared)/(double)dm.densityDpi;
 
         screenDensity = dm.density;
 

@@ -689,11 +689,11 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		game.setFiftyFiftyUsed(false);
 		startTimer((long) timeLimitMillis);
 		// Hint icons
-		int elimDrawableId = getResources().getIdentifier("publika_pitanje", "drawable", getPackageName());
-		audienceImageView.setBackgroundResource(elimDrawableId);
+		int audienceDrawableId = getResources().getIdentifier("publika_pitanje", "drawable", getPackageName());
+		audienceImageView.setBackgroundResource(audienceDrawableId);
 		audienceButton.setClickable(true);
-		int flipDrawableId = getResources().getIdentifier("pola_pola", "drawable", getPackageName());
-		fiftyFiftyImage.setBackgroundResource(flipDrawableId);
+		int fiftyFiftyDrawableId = getResources().getIdentifier("pola_pola", "drawable", getPackageName());
+		fiftyFiftyImage.setBackgroundResource(fiftyFiftyDrawableId);
 		fiftyFiftyButton.setClickable(true);
 		// Answers are accepted again only once the views, timer and hints are reset.
 		answered = false;

@@ -327,8 +327,8 @@ public class SettingsActivity extends CmsActivity {
                                         // The login_coins string resource must hold a plain
                                         // decimal integer such as "50", or parseInt throws
                                         // NumberFormatException.
-                                        int isLoginCoins = Integer.parseInt(getString(R.string.login_coins));
-                                        prefsEditor.putInt("coins", isLoginCoins);
+                                        int loginCoins = Integer.parseInt(getString(R.string.login_coins));
+                                        prefsEditor.putInt("coins", loginCoins);
                                         prefsEditor.commit();
                                     }
 
@@ -428,10 +428,10 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onNativeAdsLoaded(String cmsAppToken) {
+    public void onNativeAdsLoaded(String placementId) {
         // Only the native-ad token is handled here. Other action tokens are ignored.
-        if (cmsAppToken.equalsIgnoreCase(getString(R.string.cms_native))) {
-            nativeAds = CmsManager.getNativeAds(SettingsActivity.this, cmsAppToken);
+        if (placementId.equalsIgnoreCase(getString(R.string.cms_native))) {
+            nativeAds = CmsManager.getNativeAds(SettingsActivity.this, placementId);
             if (nativeAds != null && nativeAds.size() > 0) {
                 // The native ad takes the logo's place. INVISIBLE keeps the logo's space in the
                 // layout.
@@ -502,10 +502,10 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onCmsDataLoaded(String adMobBannerId) {
+    public void onCmsDataLoaded(String data) {
         // The super call runs first, then the app-start action is requested. Its result arrives in
         // onNativeAdsLoaded.
-        super.onCmsDataLoaded(adMobBannerId);
+        super.onCmsDataLoaded(data);
 
         CmsManager.showInterstitial(this,
                 getString(R.string.cms_appStart));

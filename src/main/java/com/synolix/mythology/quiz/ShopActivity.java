@@ -432,12 +432,12 @@ public class ShopActivity extends CmsActivity {
     }
 
     @Override
-    public void onNativeAdsLoaded(String cu) {
+    public void onNativeAdsLoaded(String placementId) {
 
         // Only the cms_native placement fills this slot, and only the first ad in the list is
         // shown.
-        if (cu.equalsIgnoreCase(getString(R.string.cms_native))) {
-            nativeAds = CmsManager.getNativeAds(this, cu);
+        if (placementId.equalsIgnoreCase(getString(R.string.cms_native))) {
+            nativeAds = CmsManager.getNativeAds(this, placementId);
 
             if (nativeAds != null && nativeAds.size() > 0) {
                 nativeContainer.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class ShopActivity extends CmsActivity {
                         });
 
                 nativeAd.registerView(this, registrationView);
-                View must_adView = nativeAd.getMustView(this);
+                View mustView = nativeAd.getMustView(this);
 
                 // Removes the previous must view so repeated native loads do not stack views in
                 // the holder.
@@ -503,8 +503,8 @@ public class ShopActivity extends CmsActivity {
 
                 // The ad text stays hidden unless the ad supplies a must view.
                 adTextView.setVisibility(View.GONE); // hide the must text
-                if (must_adView != null) {
-                    mustViewHolder.addView(must_adView);
+                if (mustView != null) {
+                    mustViewHolder.addView(mustView);
                     mustViewHolder.setVisibility(View.VISIBLE);
                     adTextView.setVisibility(View.VISIBLE);
                     adTextView.setTextColor(Color.parseColor("#"
@@ -516,8 +516,8 @@ public class ShopActivity extends CmsActivity {
     }
 
     @Override
-    public void onCmsDataLoaded(String t) {
-        super.onCmsDataLoaded(t);
+    public void onCmsDataLoaded(String data) {
+        super.onCmsDataLoaded(data);
         // The app start ad is requested only once the CMS reports it is ready.
         CmsManager.showInterstitial(this, getString(R.string.cms_appStart));
     }

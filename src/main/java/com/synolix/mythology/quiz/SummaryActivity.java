@@ -124,8 +124,8 @@ public class SummaryActivity extends CmsActivity {
         robotoCondensedBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         robotoBold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
 
-        TextView t = (TextView)findViewById(R.id.summary_title);
-        t.setTypeface(robotoCondensedBold);
+        TextView titleText = (TextView)findViewById(R.id.summary_title);
+        titleText.setTypeface(robotoCondensedBold);
 
         TextView scoreText = (TextView)findViewById(R.id.summary_score);
         scoreText.setText(Integer.toString(game.getTotalScore()));
@@ -133,11 +133,11 @@ public class SummaryActivity extends CmsActivity {
         TextView scoreTxt = (TextView)findViewById(R.id.summary_score_txt);
         scoreTxt.setTypeface(robotoBold);
 
-        TextView corrAnswersText = (TextView)findViewById(R.id.summary_correct_answers);
-        corrAnswersText.setTypeface(robotoBold);
-        TextView correctAnszText = (TextView)findViewById(R.id.correct_answers_v);
-        correctAnszText.setTypeface(robotoBold);
-        correctAnszText.setText(Integer.toString(game.getTotalCorrect()));
+        TextView correctAnswersTxt = (TextView)findViewById(R.id.summary_correct_answers);
+        correctAnswersTxt.setTypeface(robotoBold);
+        TextView correctAnswersText = (TextView)findViewById(R.id.correct_answers_v);
+        correctAnswersText.setTypeface(robotoBold);
+        correctAnswersText.setText(Integer.toString(game.getTotalCorrect()));
 
         TextView coinsText = (TextView)findViewById(R.id.summary_coins);
         coinsText.setText(Integer.toString(game.getBonusTotal()));
@@ -171,10 +171,10 @@ public class SummaryActivity extends CmsActivity {
         highScoreImg = (ImageView) findViewById(R.id.highScoreImg);
         // The high score badge stays hidden unless this run beats the stored best (see below).
         highScoreImg.setVisibility(View.INVISIBLE);
-        TextView highSchore = (TextView)findViewById(R.id.summary_highscore_txt);
-        highSchore.setTypeface(robotoBold);
-        TextView higthScoreText = (TextView)findViewById(R.id.summary_highscore);
-        higthScoreText.setTypeface(robotoBold);
+        TextView highScoreTxt = (TextView)findViewById(R.id.summary_highscore_txt);
+        highScoreTxt.setTypeface(robotoBold);
+        TextView highScoreText = (TextView)findViewById(R.id.summary_highscore);
+        highScoreText.setTypeface(robotoBold);
 
         soundPlayer = new SoundPlayer(getApplicationContext());
         clickSoundId = soundPlayer.loadSound(R.raw.click);
@@ -203,7 +203,7 @@ public class SummaryActivity extends CmsActivity {
         {
             shouldPostScore = true;
         }
-        higthScoreText.setText(Integer.toString(game.getHighScore()));
+        highScoreText.setText(Integer.toString(game.getHighScore()));
         // Guest players never post scores, even after a new high score.
         if("Guest".equals(name))
             shouldPostScore = false;
@@ -423,11 +423,11 @@ public class SummaryActivity extends CmsActivity {
      * close can't start a second game.
      */
     @Override
-    public void onInterstitialClosed(String interstitalName) {
-        if (interstitalName.equalsIgnoreCase(getString(R.string.cms_menuongameover))){
+    public void onInterstitialClosed(String interstitialName) {
+        if (interstitialName.equalsIgnoreCase(getString(R.string.cms_menuongameover))){
             finish();
         }
-        else if (interstitalName.equalsIgnoreCase(getString(R.string.cms_tryagain))){
+        else if (interstitialName.equalsIgnoreCase(getString(R.string.cms_tryagain))){
             if (tryAgainClicked){
                 startActivity(new Intent(SummaryActivity.this, PlayActivity.class));
                 tryAgainClicked = false;

@@ -134,7 +134,7 @@ public class AnswerDialog extends Dialog {
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(this.getContext().toString() + " must implement NoticeDialogListener");
+            throw new ClassCastException(this.getContext().toString() + " must implement AnswerDialogListener");
         }
 
         // Must run before setContentView, or the window feature request throws.
@@ -249,8 +249,8 @@ public class AnswerDialog extends Dialog {
                                         adProgress.setVisibility(View.VISIBLE);
 
 
-                                        String adChoDrawPath = customNativeAd.getImageUrl();
-                                        ImageLoader.getInstance().displayImage(adChoDrawPath, adImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                                        String imageUrl = customNativeAd.getImageUrl();
+                                        ImageLoader.getInstance().displayImage(imageUrl, adImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String imageUri, View view) {
                                                 adProgress.setVisibility(View.VISIBLE);

@@ -49,8 +49,8 @@ public class InstructionsDialog extends Dialog {
         container = (RelativeLayout) findViewById(R.id.container);
         TextView instructTxt = (TextView)findViewById(R.id.instructions);
         instructTxt.setTypeface(myReg);
-        TextView instrictions = (TextView)findViewById(R.id.tekstInstT);
-        instrictions.setTypeface(myLight);
+        TextView instructionsText = (TextView)findViewById(R.id.tekstInstT);
+        instructionsText.setTypeface(myLight);
 
         closeButton = (ImageView)findViewById(R.id.closeI);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -341,13 +341,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         /**
          * Cuts to 25 characters with no ellipsis. Null or empty input is returned unchanged.
          */
-        private String truncateBody(String body){
-            if(body != null && !body.equalsIgnoreCase("")){
-                if(body.length() > 25){
-                    body = body.subSequence(0, 25).toString();
+        private String truncateButtonText(String text){
+            if(text != null && !text.equalsIgnoreCase("")){
+                if(text.length() > 25){
+                    text = text.subSequence(0, 25).toString();
                 }
             }
-            return body;
+            return text;
         }
 
 
@@ -360,7 +360,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // ads repeat when there are more ad rows than loaded ads
             position =  position % (nativeAds.size());
             titleText.setText(shortenTitle(nativeAds.get(position).getTitle()));
-            buttonText.setText(truncateBody(nativeAds.get(position).getCallToAction()));
+            buttonText.setText(truncateButtonText(nativeAds.get(position).getCallToAction()));
             // Only the callback that receives a Bitmap makes the row visible; the callback given
             // failReason leaves it hidden.
             rootLayout.setVisibility(View.INVISIBLE);
