@@ -170,7 +170,7 @@ public class MainMenuActivity extends CmsActivity {
 
                 if(!clickLocked) {
                     clickLocked = true;
-                    SharedPreferences sound = getSharedPreferences("Sound", 0);
+                    SharedPreferences sound = getSharedPreferences("Sound", MODE_PRIVATE);
                     // A missing "on" key reads as 1, so click sounds are on by default.
                     if(sound.getInt("on", 1) == 1)
                         soundPlayer.play(clickSoundId);
@@ -190,14 +190,14 @@ public class MainMenuActivity extends CmsActivity {
             public void onClick(View v) {
                 if(!clickLocked) {
                     clickLocked = true;
-                    SharedPreferences sound = getSharedPreferences("Sound", 0);
+                    SharedPreferences sound = getSharedPreferences("Sound", MODE_PRIVATE);
                     if(sound.getInt("on", 1) == 1)
                         soundPlayer.play(clickSoundId);
 
                     // If it's guest disable leaderboard
 
                     // Sharedpreferences for user
-                    SharedPreferences data = getSharedPreferences("ActivePlayer", 0);
+                    SharedPreferences data = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
                     String userID = data.getString("userID", null);
 
                     // A null userID is not treated as a guest, so the flow falls through to the
@@ -243,7 +243,7 @@ public class MainMenuActivity extends CmsActivity {
             public void onClick(View v) {
                 if(!clickLocked) {
                     clickLocked = true;
-                    SharedPreferences sound = getSharedPreferences("Sound", 0);
+                    SharedPreferences sound = getSharedPreferences("Sound", MODE_PRIVATE);
                     if(sound.getInt("on", 1) == 1)
                         soundPlayer.play(clickSoundId);
 
@@ -266,7 +266,7 @@ public class MainMenuActivity extends CmsActivity {
                     clickLocked = true;
                     // This reads the same "Sound" file as the other buttons. Preference files are
                     // per-app, whichever context opens them.
-                    SharedPreferences sound = getApplicationContext().getSharedPreferences("Sound", 0);
+                    SharedPreferences sound = getApplicationContext().getSharedPreferences("Sound", MODE_PRIVATE);
                     if(sound.getInt("on", 1) == 1)
                         soundPlayer.play(clickSoundId);
 
@@ -384,9 +384,9 @@ public class MainMenuActivity extends CmsActivity {
         // Returning from any launched screen re-enables the buttons.
         clickLocked = false;
         // Sharedpreferences for user
-        SharedPreferences data = getSharedPreferences("ActivePlayer", 0);
+        SharedPreferences data = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
         String userID = data.getString("userID", null);
-        SharedPreferences user = getSharedPreferences(userID, 0);
+        SharedPreferences user = getSharedPreferences(userID, MODE_PRIVATE);
     }
 
     @Override

@@ -103,10 +103,10 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play);
 		// Initialize SharedPreferences
-		prefs = getSharedPreferences("ActivePlayer", 0);
+		prefs = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
 		String profileID = prefs.getString("userID", null);
 		// Progress is kept in a preferences file named after the active profile's userID.
-		prefs = getSharedPreferences(profileID, 0);
+		prefs = getSharedPreferences(profileID, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// Load player progress from SharedPreferences
 		int coins = prefs.getInt("coins", 0);
@@ -158,9 +158,9 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 				if (!isFinishing()) {
 					resultDialog = new AnswerDialog(PlayActivity.this, false, game, nativeAds);
 					resultDialog.show();
-					// -1 is MATCH_PARENT for width and height, so the result dialog fills the
-					// screen.
-					resultDialog.getWindow().setLayout(-1,-1);
+					// The result dialog fills the screen.
+					resultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+							WindowManager.LayoutParams.MATCH_PARENT);
 					resultDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
@@ -323,7 +323,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 			int correctDrawableId = getResources().getIdentifier(correctDrawableName, "drawable", getPackageName());
 			errorViews.get(currentErrorNum-1).setBackgroundResource(correctDrawableId);
 			// A missing "on" key defaults to 1, so sound plays unless it is switched off.
-			if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
+			if(getSharedPreferences("Sound", MODE_PRIVATE).getInt("on", 1) == 1){
 				soundPlayer.play(wrongSound);
 			}
 		}
@@ -347,7 +347,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		// Update score label
 		scoreText.setText(Integer.toString(game.getTotalScore()));
 
-		if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
+		if(getSharedPreferences("Sound", MODE_PRIVATE).getInt("on", 1) == 1){
 			soundPlayer.play(correctSound);
 		}
 
@@ -387,7 +387,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 						resultDialog = new AnswerDialog(v.getContext(), true, game, nativeAds);
 
 						resultDialog.show();
-						resultDialog.getWindow().setLayout(-1,-1);
+						resultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 						resultDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					}
@@ -396,7 +396,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 						resultDialog = new AnswerDialog(v.getContext(), false, game, nativeAds);
 
 						resultDialog.show();
-						resultDialog.getWindow().setLayout(-1,-1);
+						resultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 						resultDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					}
@@ -413,7 +413,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 			public void onClick(View v) {
 				// Only while no answer is selected
 				if (!answered) {
-					if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
+					if(getSharedPreferences("Sound", MODE_PRIVATE).getInt("on", 1) == 1){
 						soundPlayer.play(clickSound);
 					}
 					// and the free use
@@ -469,7 +469,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 			public void onClick(View v) {
 				// Only while no answer is selected
 				if (!answered) {
-					if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
+					if(getSharedPreferences("Sound", MODE_PRIVATE).getInt("on", 1) == 1){
 						soundPlayer.play(clickSound);
 					}
 					// and the free use
@@ -515,7 +515,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 			public void onClick(View v) {
 				// Only while no answer is selected
 				if (!answered) {
-					if(getSharedPreferences("Sound", 0).getInt("on", 1) == 1){
+					if(getSharedPreferences("Sound", MODE_PRIVATE).getInt("on", 1) == 1){
 						soundPlayer.play(clickSound);
 					}
 					// and the free use

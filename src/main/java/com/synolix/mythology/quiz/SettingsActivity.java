@@ -116,7 +116,7 @@ public class SettingsActivity extends CmsActivity {
                     LoginManager.getInstance().logOut(); // logout
                     // Putting null for "userID" clears the active player, so MainActivity starts
                     // with no logged-in user.
-                    SharedPreferences mPrefs = getSharedPreferences("ActivePlayer", 0);
+                    SharedPreferences mPrefs = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
                     SharedPreferences.Editor ed = mPrefs.edit();
                     ed.putString("userID", null);
                     ed.commit();
@@ -145,7 +145,7 @@ public class SettingsActivity extends CmsActivity {
             @Override
             public void onClick(View v) {
                 // show Instructions dialog
-                SharedPreferences sound = getApplicationContext().getSharedPreferences("Sound", 0);
+                SharedPreferences sound = getApplicationContext().getSharedPreferences("Sound", MODE_PRIVATE);
                 // In the "Sound" preferences, "on" holds 1 for on and 0 for off. A missing key
                 // counts as on.
                 int isSoundOn = sound.getInt("on", 1);
@@ -184,7 +184,7 @@ public class SettingsActivity extends CmsActivity {
         soundPlayer.setVolume(100.0F);
 
         final RelativeLayout soundButton = (RelativeLayout) findViewById(R.id.sound_btn);
-        SharedPreferences sound = getSharedPreferences("Sound", 0);
+        SharedPreferences sound = getSharedPreferences("Sound", MODE_PRIVATE);
         int isSoundOn = sound.getInt("on", 1);
         // Any stored value other than 0 or 1 leaves the button's default background.
         if (isSoundOn == 1) {
@@ -200,7 +200,7 @@ public class SettingsActivity extends CmsActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = getSharedPreferences("Sound", 0);
+                SharedPreferences settings = getSharedPreferences("Sound", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 int isSoundOn = settings.getInt("on", 1);
                 // if sound is on
@@ -309,7 +309,7 @@ public class SettingsActivity extends CmsActivity {
                                 try {
                                     // save the fb user id as the active player
                                     userId = user.getString("id");
-                                    activePrefs = getSharedPreferences("ActivePlayer", 0);
+                                    activePrefs = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
                                     prefsEditor = activePrefs.edit();
                                     prefsEditor.putString("userID", userId);
                                     prefsEditor.commit();
@@ -318,7 +318,7 @@ public class SettingsActivity extends CmsActivity {
                                     // the score written later in the /me/score callback both go to
                                     // that per-user file.
                                     activePrefs = getSharedPreferences(
-                                            userId, 0);
+                                            userId, MODE_PRIVATE);
                                     prefsEditor = activePrefs.edit();
                                     // if user id is null that means that it is an new user
                                     if (activePrefs.getString("userID", null) == null) {
