@@ -94,7 +94,7 @@ public class MainActivity extends CmsActivity {
         playButton = (RelativeLayout) findViewById(R.id.playBtn);
 
         nativeItemRoot= (RelativeLayout) findViewById(R.id.rlNativeItemRoot);
-        registrationView = (View) findViewById(R.id.viewForRegistration);
+        registrationView = findViewById(R.id.viewForRegistration);
         nativeItemContainer = (LinearLayout) findViewById(R.id.llNativeItemRoot);
         nativeAdTitle = (AutoResizeTextView) findViewById(R.id.txtNativeAdTitle);
         nativeAdImageHolder = (RelativeLayout) findViewById(R.id.rlNativeAdImgHolder);

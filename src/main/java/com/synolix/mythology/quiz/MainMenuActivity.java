@@ -277,8 +277,6 @@ public class MainMenuActivity extends CmsActivity {
 
         });
 
-        RelativeLayout nativeView = (RelativeLayout) findViewById(R.id.nativeContainer);
-
         moreGamesButton = (RelativeLayout)findViewById(R.id.menuMoreGames);
         moreGamesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,10 +381,6 @@ public class MainMenuActivity extends CmsActivity {
         super.onResume();
         // Returning from any launched screen re-enables the buttons.
         clickLocked = false;
-        // Sharedpreferences for user
-        SharedPreferences data = getSharedPreferences("ActivePlayer", MODE_PRIVATE);
-        String userID = data.getString("userID", null);
-        SharedPreferences user = getSharedPreferences(userID, MODE_PRIVATE);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MyApplication extends Application {
         // default display used for the return value.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         double diagonalPixelsSquared = dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels;
-        screenDiagonal = Math.sqrt(diagonalPixelsSquared)/(double)dm.densityDpi;
+        screenDiagonal = Math.sqrt(diagonalPixelsSquared)/dm.densityDpi;
 
         screenDensity = dm.density;
 

@@ -373,7 +373,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 						// Integer division truncates, for example (31000 - 18500)/1000 = 12
 						// seconds.
 						game.setElapsedSeconds(
-								((int)(timeLimitMillis)-(int)timeLeftMillis)/1000);
+								(timeLimitMillis-(int)timeLeftMillis)/1000);
 						countDownTimer.cancel();
 						countDownTimer = null;
 					}
@@ -687,7 +687,7 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 		// Clears the 50/50 mark for the new question, so audience percentages spread over all four
 		// answers.
 		game.setFiftyFiftyUsed(false);
-		startTimer((long) timeLimitMillis);
+		startTimer(timeLimitMillis);
 		// Hint icons
 		int audienceDrawableId = getResources().getIdentifier("publika_pitanje", "drawable", getPackageName());
 		audienceImageView.setBackgroundResource(audienceDrawableId);
@@ -824,7 +824,6 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 	@Override
 	public void onCmsDataLoaded(String appStartConfig) {
 		super.onCmsDataLoaded(appStartConfig);
-		int configAppStart = R.string.cms_appStart;
-		CmsManager.showInterstitial(this, getString(configAppStart));
+		CmsManager.showInterstitial(this, getString(R.string.cms_appStart));
 	}
 }

@@ -159,9 +159,7 @@ public class SettingsActivity extends CmsActivity {
                 instructionsDialog.getWindow().setLayout(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT);
-                int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-
-                instructionsDialog.getWindow().setFlags(flags,
+                instructionsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             }

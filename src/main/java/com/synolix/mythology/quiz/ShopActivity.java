@@ -88,7 +88,7 @@ public class ShopActivity extends CmsActivity {
         watchVideoIcon = (ImageView) findViewById(R.id.imageView0);
         visitIcon = (ImageView) findViewById(R.id.imageView1);
         videoIconThird = (ImageView) findViewById(R.id.imageView5);
-        registrationView = (View) findViewById(R.id.viewForRegistration);
+        registrationView = findViewById(R.id.viewForRegistration);
     }
     // -----------
     // onCreate

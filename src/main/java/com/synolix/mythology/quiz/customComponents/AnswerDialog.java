@@ -113,7 +113,7 @@ public class AnswerDialog extends Dialog {
 
         adButtonText = (AutoResizeTextView)findViewById(R.id.txtNativeAdButtonTitle);
         adProgress = (ProgressBar)findViewById(R.id.pgLoading);
-        nativeAdView = (View)findViewById(R.id.nativeAd);
+        nativeAdView = findViewById(R.id.nativeAd);
         // Called after setContentView. coinsLayout is used in both cases, so both layouts must
         // contain dialog_coinsR. The ad views are only touched when ads exist.
         adContainer = (RelativeLayout)findViewById(R.id.nativeAdContainerR);
@@ -196,7 +196,7 @@ public class AnswerDialog extends Dialog {
         earnCoinsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity)context).startActivity(new Intent((Activity)context, ShopActivity.class));
+                context.startActivity(new Intent(context, ShopActivity.class));
                 }
         });
 

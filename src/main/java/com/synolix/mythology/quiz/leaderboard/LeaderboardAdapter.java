@@ -66,7 +66,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // truncated).
         if (boxSize > 0){
             nativeLayoutParams = new FrameLayout.LayoutParams((int)(boxSize*1.4f), boxSize);
-            leaderboardLayoutParams = new FrameLayout.LayoutParams((int)(boxSize*(float)1.503), boxSize);
+            leaderboardLayoutParams = new FrameLayout.LayoutParams((int)(boxSize*1.503f), boxSize);
         }
 
         // A null list gives entryCount 0, so there are no rows and bind is never called.

@@ -37,7 +37,6 @@ public class SettingsParser extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String sName, String qName, Attributes attrs) {
         textBuffer = new StringBuffer();
-        int leng = attrs.getLength();
 
 
     }
