@@ -387,7 +387,8 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 						resultDialog = new AnswerDialog(v.getContext(), true, game, nativeAds);
 
 						resultDialog.show();
-						resultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+						resultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+								WindowManager.LayoutParams.MATCH_PARENT);
 						resultDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					}
@@ -396,7 +397,8 @@ public class PlayActivity extends CmsActivity implements AnswerDialog.AnswerDial
 						resultDialog = new AnswerDialog(v.getContext(), false, game, nativeAds);
 
 						resultDialog.show();
-						resultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+						resultDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+								WindowManager.LayoutParams.MATCH_PARENT);
 						resultDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					}
